@@ -138,7 +138,7 @@ public class AddHomeWorkActivity extends AppCompatActivity {
                             for(int i = 0 ; i < homeList.size() ; i++){
                                 Place place = homeList.get(i);
                                 // The copy forces the type to "home" so that deleteType and
-                                // getPlaceType can select these rows.
+                                // getLivePlaces can select these rows.
                                 Place newHomPlace = new Place(place.getPid(),place.getAddress(),place.getBusinessName(),
                                         place.getLon(),place.getLat(),place.getCode(),"home",place.getCity(),place.getArea(),place.getPostalcode(),place.getPtype(),place.getSubType(),place.getPhoneNumber());
 
@@ -211,7 +211,7 @@ public class AddHomeWorkActivity extends AppCompatActivity {
                         JsonUtils.logResponse(error,getApplicationContext());
 
                         // Fall back to the locally saved places when the request fails
-                        appDatabase.placeDao().getPlaceType("work").observe(this, new Observer<List<Place>>() {
+                        appDatabase.placeDao().getLivePlaces("work").observe(this, new Observer<List<Place>>() {
                             @Override
                             public void onChanged(List<Place> places) {
                                 // An empty cache leaves the label as it is.
@@ -231,7 +231,7 @@ public class AddHomeWorkActivity extends AppCompatActivity {
 
                 // The observer uses the same display rule as the network path: business name when
                 // the address is "null".
-                appDatabase.placeDao().getPlaceType("home").observe(this, new Observer<List<Place>>() {
+                appDatabase.placeDao().getLivePlaces("home").observe(this, new Observer<List<Place>>() {
                             @Override
                             public void onChanged(List<Place> places) {
                                 if(places.size() > 0) {

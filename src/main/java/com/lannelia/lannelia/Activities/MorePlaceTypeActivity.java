@@ -50,13 +50,13 @@ public class MorePlaceTypeActivity extends AppCompatActivity {
 
 
 
-        // The chosen Type is sent to SearchNearbyActivity as an extra under the key "Type". Type
+        // The chosen Type is sent to MainActivity as an extra under the key "Type". Type
         // must therefore be Serializable or Parcelable, and the key must match what the receiver
         // reads.
         PlaceTypeAdapter adapter = new PlaceTypeAdapter(entityList, R.layout.moreplacetypelist, new PlaceTypeAdapter.OnPlaceItemSelectListener() {
             @Override
             public void onPlaceItemSelected(Type type) {
-                Intent intent = new Intent(MorePlaceTypeActivity.this, SearchNearbyActivity.class);
+                Intent intent = new Intent(MorePlaceTypeActivity.this, MainActivity.class);
                 Log.d("MorePlacesTypeActivity",""+type.toString());
                 intent.putExtra("Type", type);
                 startActivity(intent);

@@ -183,7 +183,7 @@ public class OwnPlaceFragment extends Fragment {
                             try {
                                 // Marks the shown place as coming from the server; the error path
                                 // below sets it to true when the cached copy is used.
-                                Api.INSTANCE.setisLocal(false);
+                                Api.INSTANCE.setLocal(false);
                                 JSONObject jsonObject = new JSONObject(response);
                                 Place place = JsonUtils.getPlace(jsonObject);
                                 if(place!=null) {
@@ -212,7 +212,7 @@ public class OwnPlaceFragment extends Fragment {
                                     // An empty result means the place was never cached, and
                                     // nothing is passed on.
                                     if(places.size()>0) {
-                                        Api.INSTANCE.setisLocal(true);
+                                        Api.INSTANCE.setLocal(true);
                                         Place place = places.get(0);
                                         placeDataPasser.PlaceDataPass(place);
                                     }

@@ -171,7 +171,7 @@ public  class SavedPlacesFragment extends Fragment  {
 
                            // Marks the place being handed on as coming from the server; the error
                            // path sets it to true for a local copy.
-                           Api.INSTANCE.setisLocal(false);
+                           Api.INSTANCE.setLocal(false);
                            Log.d("Saved", "main isLocal Saved: " + Api.INSTANCE.isLocal());
                            Log.d("Saved", "clickplace: " + String.valueOf(clickPlace));
                            JSONObject jsonObject = new JSONObject(response.toString());
@@ -198,7 +198,7 @@ public  class SavedPlacesFragment extends Fragment  {
                        @Override
                        public void onChanged(@Nullable List<Place> list) {
                            if (list.size() > 0) {
-                               Api.INSTANCE.setisLocal(true);
+                               Api.INSTANCE.setLocal(true);
                                Log.d("Saved", "clickplace Local: " + String.valueOf(list.get(0)));
                                Log.d("Saved", "clickplace Local: " + Api.INSTANCE.isLocal());
                                Place place = list.get(0);

@@ -362,7 +362,7 @@ public class LocationTask {
 
             // Api's local flag is set before the lifecycle check, so it updates even when the UI
             // is gone. The error path sets it back to true.
-            Api.INSTANCE.setisLocal(false);
+            Api.INSTANCE.setLocal(false);
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -388,7 +388,7 @@ public class LocationTask {
 
         }, error -> {
             JsonUtils.handleResponse(error, context.getApplicationContext());
-            Api.INSTANCE.setisLocal(true);
+            Api.INSTANCE.setLocal(true);
             Log.d("Saved","clickplace Details 2");
 
         });

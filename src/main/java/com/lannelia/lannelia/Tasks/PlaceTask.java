@@ -216,7 +216,7 @@ public class PlaceTask {
                        // The observer stays registered while the owner lives and runs on every
                        // change to "home" rows. Delete and insert share one executor, so the
                        // delete precedes the insert.
-                       appDatabase.placeDao().getPlaceType("home").observe((LifecycleOwner) context, new Observer<List<Place>>() {
+                       appDatabase.placeDao().getLivePlaces("home").observe((LifecycleOwner) context, new Observer<List<Place>>() {
                            @Override
                            public void onChanged(List<Place> places) {
                                if (places.size()>0){
@@ -277,7 +277,7 @@ public class PlaceTask {
                             place.getPtype(), place.getSubType(), place.getPhoneNumber());
 
                     // Observes "work" rows under the same rules as the home observer.
-                    appDatabase.placeDao().getPlaceType("work").observe((LifecycleOwner) context, new Observer<List<Place>>() {
+                    appDatabase.placeDao().getLivePlaces("work").observe((LifecycleOwner) context, new Observer<List<Place>>() {
                         @Override
                         public void onChanged(List<Place> places) {
                             if (places.size()>0){
