@@ -1,0 +1,19 @@
+/*
+ * Stand-in for com.google.android.gms.common.api.ApiException of Google Play services (a host
+ * program on the device, absent here). A failed call and its status code.
+ */
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+
+    private final int statusCode;
+
+    public ApiException(int statusCode, String message) {
+        super(statusCode + ": " + message);
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for com.google.android.gms.tasks.Tasks of Google Play services (a host program on the
+ * device, absent here). Makes finished tasks.
+ */
+package com.google.android.gms.tasks;
+
+public final class Tasks {
+
+    private Tasks() {
+    }
+
+    public static <TResult> Task<TResult> forResult(TResult result) {
+        return new Task<>(result, null);
+    }
+
+    public static <TResult> Task<TResult> forException(Exception e) {
+        return new Task<>(null, e);
+    }
+}
