@@ -940,7 +940,7 @@ class MainActivity : AppCompatActivity(),
         mBottomSheetPlaceView!!.isHideable = true
         // With collapsing not skipped, a downward drag stops at the peek height before the sheet
         // can hide.
-        mBottomSheetPlaceView!!.isSkipCollapsed = false
+        mBottomSheetPlaceView!!.skipCollapsed = false
         mBottomSheetPlaceView!!.state = BottomSheetBehavior.STATE_HIDDEN
         mBottomSheetPlaceView!!.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
 

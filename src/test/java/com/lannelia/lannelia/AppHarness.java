@@ -1,0 +1,132 @@
+package com.lannelia.lannelia;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.lannelia.stubserver.BackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Joins a Robolectric run to the backend stand-in, the device's permissions and location. */
+public final class AppHarness {
+    private static BackendServer server;
+
+    private AppHarness() { }
+
+    /** Starts the backend stand-in once and points the JVM's HTTP proxy at it. */
+    public static synchronized BackendServer backend() {
+        if (server == null) {
+            try {
+                server = BackendServer.start(0);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            allowPatch();
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+        return server;
+    }
+
+    /**
+     * Android's HttpURLConnection sends PATCH (PlaceTask's home and work); the JVM's refuses it
+     * unless its list of methods names it.
+     */
+    private static void allowPatch() {
+        try {
+            java.lang.reflect.Field methods = java.net.HttpURLConnection.class.getDeclaredField("methods");
+            java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+            unsafe.putObject(unsafe.staticFieldBase(methods), unsafe.staticFieldOffset(methods),
+                    new String[]{"GET", "POST", "HEAD", "OPTIONS", "PUT", "DELETE", "TRACE", "PATCH"});
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Grants what Splash asks and puts the device at the given place (GPS and network fixes). */
+    public static void device(double lat, double lon) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadowApp = Shadows.shadowOf(app);
+        shadowApp.grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_PHONE_STATE);
+        LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        ShadowLocationManager slm = Shadows.shadowOf(lm);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            slm.setProviderEnabled(provider, true);
+            Location l = new Location(provider);
+            l.setLatitude(lat);
+            l.setLongitude(lon);
+            l.setAccuracy(5f);
+            l.setTime(System.currentTimeMillis());
+            l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            slm.simulateLocation(l);
+        }
+    }
+
+    /** Runs the main looper (where Volley answers arrive) until the condition holds or time runs out. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** Waits for the activity to start another one and builds that one as the system would. */
+    public static Activity follow(Activity from, long millis) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = Shadows.shadowOf(from).getNextStartedActivity()) != null, millis);
+        if (next[0] == null) return null;
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
+            return Robolectric.buildActivity(cls, next[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts a user sees on the screen, in layout order. */
+    public static void texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            CharSequence h = ((TextView) v).getHint();
+            if (t != null && t.length() > 0) out.add(t.toString());
+            else if (h != null && h.length() > 0) out.add("[" + h + "]");
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), out);
+        }
+    }
+}
