@@ -117,7 +117,7 @@ public final class AppHarness {
 
     /** The texts a user sees on the screen, in layout order. */
     public static void texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
             CharSequence h = ((TextView) v).getHint();

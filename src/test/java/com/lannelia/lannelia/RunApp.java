@@ -47,7 +47,10 @@ public class RunApp {
             activity = next;
         }
         System.out.println("started: MainActivity");
-        AppHarness.waitFor(() -> false, 3000);
+        // The device reports a fix while MainActivity listens; the search box gets its address.
+        AppHarness.device(23.7509, 90.3935);
+        final Activity main = activity;
+        AppHarness.waitFor(() -> ((android.widget.TextView) main.findViewById(R.id.editText)).length() > 0, 10000);
 
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.mapbox.mapboxsdk.maps.MapView of the Mapbox Maps SDK for Android, whose native
- * renderer cannot load on a JVM. A plain FrameLayout that draws no map: it owns one MapboxMap,
+ * renderer cannot load on a JVM. A plain FrameLayout, one flat land colour where the map would be: it owns one MapboxMap,
  * hands it to getMapAsync callers on the main looper, and passes a long press on itself to the
  * map's long-click listeners at the camera target. The lifecycle calls have nothing to drive.
  */
@@ -29,6 +29,7 @@ public class MapView extends FrameLayout {
     public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setLongClickable(true);
+        setBackgroundColor(0xFFDDE8D0);
     }
 
     public void onCreate(Bundle savedInstanceState) {
