@@ -45,6 +45,26 @@ public final class AppHarness {
     }
 
     /**
+     * Each Robolectric test gets a new application, but app classes keep their statics: the
+     * backend is started once, and the singletons that hold the last test's context are dropped.
+     */
+    public static BackendServer fresh() {
+        try {
+            for (Class<?> c : new Class<?>[]{com.lannelia.lannelia.Models.RequestQueueSingleton.class,
+                    com.lannelia.lannelia.RoomDB.AppDatabase.class}) {
+                java.lang.reflect.Field instance = c.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        com.lannelia.lannelia.Models.Api.INSTANCE.setAuth(false);
+        com.lannelia.lannelia.Models.Api.INSTANCE.setLocal(false);
+        return backend();
+    }
+
+    /**
      * Android's HttpURLConnection sends PATCH (PlaceTask's home and work); the JVM's refuses it
      * unless its list of methods names it.
      */

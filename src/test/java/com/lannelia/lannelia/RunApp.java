@@ -32,7 +32,7 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
-        AppHarness.backend();
+        AppHarness.fresh();
         AppHarness.device(23.7509, 90.3935);
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         while (!(activity instanceof MainActivity)) {
