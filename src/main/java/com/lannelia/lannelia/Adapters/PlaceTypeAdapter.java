@@ -1,66 +1,20 @@
 package com.lannelia.lannelia.Adapters;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.lannelia.lannelia.Models.Type;
-import com.lannelia.lannelia.R;
 
 import java.util.List;
 
 /**
- * The more-types grid and list: one icon and label per Type, in the given item layout.
+ * The more-types grid and list: the same icon and label rows as the category grid, reported to
+ * its own select listener.
  */
-public class PlaceTypeAdapter extends RecyclerView.Adapter<PlaceTypeAdapter.ViewHolder> {
+public class PlaceTypeAdapter extends TypeListAdapter {
 
     public interface OnPlaceItemSelectListener {
         void onPlaceItemSelected(Type type);
     }
 
-    private final List<Type> types;
-    private final int itemLayout;
-    private final OnPlaceItemSelectListener listener;
-
     public PlaceTypeAdapter(List<Type> types, int itemLayout, OnPlaceItemSelectListener listener) {
-        this.types = types;
-        this.itemLayout = itemLayout;
-        this.listener = listener;
-    }
-
-    @NonNull
-    @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(itemLayout, parent, false);
-        return new ViewHolder(view);
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        final Type type = types.get(position);
-        holder.icon.setImageResource(type.getIcon());
-        holder.label.setText(type.toString());
-        holder.itemView.setOnClickListener(v -> listener.onPlaceItemSelected(type));
-    }
-
-    @Override
-    public int getItemCount() {
-        return types.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        final ImageView icon;
-        final TextView label;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            icon = itemView.findViewById(R.id.typeIcon);
-            label = itemView.findViewById(R.id.typeLabel);
-        }
+        super(types, itemLayout, listener::onPlaceItemSelected);
     }
 }

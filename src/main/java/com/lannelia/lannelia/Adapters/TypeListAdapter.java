@@ -15,7 +15,8 @@ import com.lannelia.lannelia.R;
 import java.util.List;
 
 /**
- * The category grid of the explore sheet: one icon and label per Type, in the given item layout.
+ * The category grid of the explore sheet (and, through PlaceTypeAdapter, the more-types grid):
+ * one icon and label per Type, in the given item layout.
  */
 public class TypeListAdapter extends RecyclerView.Adapter<TypeListAdapter.ViewHolder> {
 
