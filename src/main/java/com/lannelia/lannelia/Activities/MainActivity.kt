@@ -1773,6 +1773,8 @@ class MainActivity : AppCompatActivity(),
             } else {
 
                 findViewById<Button>(R.id.btPvMore).setVisibility(View.VISIBLE)
+                // An own place shows its image row even without an image: a tap there picks one.
+                showImageLayout.visibility = View.VISIBLE
 
                 type = ""
             }
@@ -1887,6 +1889,7 @@ class MainActivity : AppCompatActivity(),
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(findViewById<ImageView>(R.id.imageViewPlace))
         } else {
+            Glide.with(this).clear(findViewById<ImageView>(R.id.imageViewPlace))
             showImageLayout.visibility = View.GONE
         }
 
