@@ -1,0 +1,177 @@
+package com.lannelia.lannelia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lannelia.lannelia.Activities.MainActivity;
+import com.lannelia.lannelia.Models.Api;
+import com.lannelia.lannelia.Models.CustomDialog;
+import com.lannelia.lannelia.RoomDB.AppDatabase;
+import com.lannelia.lannelia.RoomDB.Place;
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 5 and 15: the place view, its actions and rules, and the place image dialogs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PlaceViewTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        AppHarness.fresh();
+        // The device stands on the University of Dhaka.
+        AppHarness.device(23.7340, 90.3928);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHarness.device(23.7340, 90.3928);
+    }
+
+    /** A long press where the place stands shows it (job 4's path). */
+    private void showAt(double lat, double lon, String code) {
+        MapboxMap[] m = new MapboxMap[1];
+        ((MapView) main.findViewById(R.id.mapview)).getMapAsync(x -> m[0] = x);
+        AppHarness.waitFor(() -> m[0] != null, 2000);
+        m[0].moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 17));
+        main.findViewById(R.id.mapview).performLongClick();
+        assertTrue(AppHarness.waitFor(() -> text(R.id.tvPvCode).equals(code), 5000));
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private int shown(int id) {
+        return main.findViewById(id).getVisibility();
+    }
+
+    /** A stored row as the own and saved lists keep them. */
+    private static void store(String code, String type) {
+        AppDatabase.getInstance(RuntimeEnvironment.getApplication()).placeDao()
+                .insertAll(new Place("", "", "", "", "", code, type, "", "", "", "", "", ""));
+    }
+
+    private int topIcon(int id) {
+        return Shadows.shadowOf(((Button) main.findViewById(id)).getCompoundDrawables()[1]).getCreatedFromResId();
+    }
+
+    @Test
+    public void placeViewShowsThePlaceAndItsActionsWork() {
+        store("DMCH2001", "saved");
+        showAt(23.7257, 90.3976, "DMCH2001");
+        assertEquals("Secretariat Road", text(R.id.tvPvName));
+        assertEquals("Bakshibazar, Bakshibazar, Dhaka", text(R.id.tvPvAddress));
+        assertEquals("1000", text(R.id.tvPvpostcode));
+        assertEquals(View.VISIBLE, shown(R.id.postalcontainer));
+        assertEquals("Health", text(R.id.tvPvtype));
+        assertEquals("Hospital", text(R.id.tvPvSubType));
+        assertTrue(AppHarness.waitFor(() -> text(R.id.tvPvDistance).matches("\\d+\\.\\d\\d km"), 5000));
+        assertEquals(View.VISIBLE, shown(R.id.distanceLayout));
+        assertEquals(View.VISIBLE, shown(R.id.uberbutton));
+        // Own and saved state from Room: saved, not own.
+        assertTrue(AppHarness.waitFor(() -> topIcon(R.id.btPvSave) == R.drawable.saved, 5000));
+        assertEquals(View.GONE, shown(R.id.btPvMore));
+        // The image arrives through Glide.
+        assertEquals(View.VISIBLE, shown(R.id.placeViewImage));
+        assertTrue(AppHarness.waitFor(() -> ((ImageView) main.findViewById(R.id.imageViewPlace)).getDrawable() != null, 5000));
+        // Job 15: a tap on the image views it.
+        main.findViewById(R.id.imageViewPlace).performClick();
+        AppHarness.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("viewImage") != null, 1000);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("viewImage") instanceof CustomDialog);
+
+        main.findViewById(R.id.tvPvContact).performClick();
+        Intent dial = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:02-55165088", dial.getDataString());
+
+        main.findViewById(R.id.copy_address).performClick();
+        ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Secretariat Road, Bakshibazar, Bakshibazar, Dhaka", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        main.findViewById(R.id.btPvShare).performClick();
+        Intent share = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(Api.INSTANCE.getUrl_share_code() + "DMCH2001", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void placeViewRulesForCodePostcodePhoneAndName() {
+        main.SearchPlace(new Place("", "Kawran Bazar", "", "90.39", "23.75", "ABCD1234", "", "Dhaka", "Tejgaon",
+                "1215", "Shop", "Market", "01711000000"));
+        assertEquals(View.VISIBLE, shown(R.id.btPvShare));
+        assertEquals(View.VISIBLE, shown(R.id.btPvSave));
+        assertEquals(View.VISIBLE, shown(R.id.postalcontainer));
+        assertEquals(View.VISIBLE, shown(R.id.placenumber));
+        // Without a comma the whole address is the name too.
+        assertEquals("Kawran Bazar", text(R.id.tvPvName));
+        assertEquals("Kawran Bazar, Tejgaon, Dhaka", text(R.id.tvPvAddress));
+
+        for (String code : new String[]{"abcd1234", "ABCD123", "ABCD12345", "1234ABCD"}) {
+            main.SearchPlace(new Place("", "Road 1, Kawran Bazar", "", "90.39", "23.75", code, "", "Dhaka", "Tejgaon",
+                    "", "Shop", "Market", "1234"));
+            assertEquals(code, text(R.id.tvPvCode));
+            assertEquals(code, View.INVISIBLE, shown(R.id.btPvShare));
+            assertEquals(code, View.INVISIBLE, shown(R.id.btPvSave));
+            assertEquals(View.GONE, shown(R.id.postalcontainer));
+            assertEquals(View.GONE, shown(R.id.placenumber));
+            assertEquals("Road 1", text(R.id.tvPvName));
+            assertEquals("Kawran Bazar, Tejgaon, Dhaka", text(R.id.tvPvAddress));
+        }
+    }
+
+    @Test
+    public void offlineLocalModeLocksThePlaceActionsUntilOnline() {
+        showAt(23.7257, 90.3976, "DMCH2001");
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        main.findViewById(R.id.btPvShare).performClick();
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+        ViewGroup actions = main.findViewById(R.id.moreItemLayout);
+        for (int i = 0; i < actions.getChildCount(); i++) assertFalse(actions.getChildAt(i).isClickable());
+        actions.performClick();
+        assertEquals("You need to enable Internet to access this options", ShadowToast.getTextOfLatestToast());
+
+        Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+        actions.performClick();
+        assertEquals(Boolean.FALSE, Api.INSTANCE.isLocal());
+        for (int i = 0; i < actions.getChildCount(); i++) assertTrue(actions.getChildAt(i).isClickable());
+    }
+
+    @Test
+    public void ownPlaceWithoutImageOffersToPickOne() {
+        // Job 15: an own place without an image shows its image row; a tap offers to pick a picture.
+        store("SQRH2002", "own");
+        showAt(23.7525, 90.3817, "SQRH2002");
+        assertTrue(AppHarness.waitFor(() -> shown(R.id.btPvMore) == View.VISIBLE, 5000));
+        assertEquals(View.VISIBLE, shown(R.id.placeViewImage));
+        main.findViewById(R.id.imageViewPlace).performClick();
+        AppHarness.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("selectPicture") != null, 1000);
+        CustomDialog picker = (CustomDialog) main.getSupportFragmentManager().findFragmentByTag("selectPicture");
+        assertEquals(View.VISIBLE, picker.getView().findViewById(R.id.dialogPickImage).getVisibility());
+    }
+}
