@@ -1326,7 +1326,8 @@ class MainActivity : AppCompatActivity(),
             Log.d("place_details", "" + "address" + place!!.address)
             setDataonMap(place!!)
         }
-        else if(intent.getSerializableExtra("Type")!= null)
+        // Without a fix yet, the Type search waits: onLocationChanged checks the intent again.
+        else if(intent.getSerializableExtra("Type")!= null && originLocation != null)
         {
             BottomSheetDown()
             ClearMap()
