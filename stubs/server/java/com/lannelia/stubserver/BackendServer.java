@@ -568,7 +568,7 @@ public final class BackendServer {
                 "legs", legs, "voiceLocale", "en");
         List<Object> waypoints = new ArrayList<>();
         for (double[] pt : pts) waypoints.add(map("name", "", "location", pt));
-        return json(200, map("routes", List.of(route), "waypoints", waypoints, "code", "Ok"));
+        return json(200, map("routes", List.of(route), "waypoints", waypoints, "code", "Ok", "uuid", UUID.randomUUID().toString()));
     }
 
     private static Map<String, Object> step(double distance, double duration, String mode, String geometry,
