@@ -83,11 +83,11 @@ public class NearbyTest {
         click(grid, 3);
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment more = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(MorePlaceTypeFragment.TAG);
-        click(more.getDialog().findViewById(R.id.typelist1), 0); // Food
+        click(more.getDialog().findViewById(R.id.typelist1), 1); // Religious Place
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag(MorePlaceTypeFragment.TAG));
-        assertTrue(AppHarness.waitFor(() -> texts(main.findViewById(R.id.list)).contains("Star Kabab and Restaurant"), 5000));
-        assertEquals("[23.7385/90.377]", positions(map));
+        assertTrue(AppHarness.waitFor(() -> texts(main.findViewById(R.id.list)).contains("Baitul Mukarram National Mosque"), 5000));
+        assertEquals("[23.7297/90.4128]", positions(map));
     }
 
     /** ptype for a category name, subtype for a subtype; the server's "Not Found" is told, not listed. */
