@@ -164,8 +164,8 @@ public class OwnPlaceFragment extends Fragment {
         tvAddPlace = (TextView) view.findViewById(R.id.tvAddPlace);
         tvAddPlace.setOnClickListener(it -> {
             Intent intent = new Intent(getActivity(), AddPlaceActivity.class);
-            // 44 identifies this request when AddPlaceActivity returns its result.
-            startActivityForResult(intent,44);
+            // 44 identifies this request when AddPlaceActivity returns its result to MainActivity.
+            requireActivity().startActivityForResult(intent,44);
         });
 
 
