@@ -135,6 +135,36 @@ public final class AppHarness {
         }
     }
 
+    /** Logs in at the backend stand-in, as LoginActivity would, and gives the token. */
+    public static String login(String email, String password) throws java.io.IOException, org.json.JSONException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL(com.lannelia.lannelia.Models.Api.INSTANCE.getUrl_login()).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(("email=" + email + "&password=" + password).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(),
+                java.nio.charset.StandardCharsets.UTF_8)).getString("token");
+    }
+
+    /** The map stand-in that the activity's MapView hands to the app. */
+    public static com.mapbox.mapboxsdk.maps.MapboxMap map(Activity a) {
+        com.mapbox.mapboxsdk.maps.MapboxMap[] m = new com.mapbox.mapboxsdk.maps.MapboxMap[1];
+        ((com.mapbox.mapboxsdk.maps.MapView) a.findViewById(R.id.mapview)).getMapAsync(x -> m[0] = x);
+        waitFor(() -> m[0] != null, 2000);
+        return m[0];
+    }
+
+    /** MainActivity with the device at the given place, once its map has centred on that fix. */
+    public static com.lannelia.lannelia.Activities.MainActivity startMain(double lat, double lon) {
+        device(lat, lon);
+        com.lannelia.lannelia.Activities.MainActivity main =
+                Robolectric.buildActivity(com.lannelia.lannelia.Activities.MainActivity.class).setup().get();
+        device(lat, lon);
+        com.mapbox.mapboxsdk.maps.MapboxMap map = map(main);
+        if (!waitFor(() -> map.getCameraPosition().zoom == 17, 5000)) throw new AssertionError("no fix reached the map");
+        return main;
+    }
+
     /** The texts a user sees on the screen, in layout order. */
     public static void texts(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) return;

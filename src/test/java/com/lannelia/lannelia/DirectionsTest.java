@@ -25,13 +25,11 @@ import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.FeatureCollection;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.style.layers.FillLayer;
 import com.mapbox.services.android.navigation.ui.v5.NavigationLauncher;
 import com.mapbox.services.android.navigation.ui.v5.NavigationLauncherOptions;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,14 +59,14 @@ public class DirectionsTest {
     @Test
     public void lanneliaDirectionsListAndMarkTransitPointsWalkOrAskToLogIn() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("token", login()).putString("name", "Rahim Uddin").commit();
+                .putString("token", AppHarness.login("rahim@example.com", "rahim456")).putString("name", "Rahim Uddin").commit();
         Api.INSTANCE.setAuth(true);
-        MainActivity main = startMain();
+        MainActivity main = AppHarness.startMain(LAT, LON);
         openPlace(main, 23.7385, 90.3770); // Star Kabab, 2.2 km away
         choose(main, 0);
         Activity directions = AppHarness.follow(main, 5000);
         assertTrue(directions instanceof LanneliaDirectionsActivity);
-        MapboxMap map = map(directions);
+        MapboxMap map = AppHarness.map(directions);
         ListView list = directions.findViewById(R.id.list);
         assertTrue(AppHarness.waitFor(() -> map.getMarkers().size() == 6, 5000));
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.from(directions.findViewById(R.id.nearby_placesheet)).getState());
@@ -93,7 +88,7 @@ public class DirectionsTest {
 
     @Test
     public void mapboxDirectionsShowDistanceTimeRouteAndStartNavigation() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = AppHarness.startMain(LAT, LON);
         openPlace(main, 23.7385, 90.3770); // Star Kabab
         // The route is drawn on the navigation sheet once the place view has gone down: as over a
         // network, the stand-in (one request at a time) answers after the sheets have moved.
@@ -116,7 +111,7 @@ public class DirectionsTest {
     /** km rounded up to 2 decimals; minutes padded x1.2 up to 10, x1.5 above, then cut to whole minutes. */
     @Test
     public void routeDistanceRoundsUpAndTimeIsPaddedThenTruncated() {
-        MainActivity main = startMain();
+        MainActivity main = AppHarness.startMain(LAT, LON);
         TextView distance = main.findViewById(R.id.tvdistance);
         TextView time = main.findViewById(R.id.tvduration);
 
@@ -133,8 +128,8 @@ public class DirectionsTest {
 
     @Test
     public void lockdownLayerIsDrawnAndLayerPopupSwitchesStyles() throws Exception {
-        MainActivity main = startMain();
-        MapboxMap map = map(main);
+        MainActivity main = AppHarness.startMain(LAT, LON);
+        MapboxMap map = AppHarness.map(main);
         assertTrue(AppHarness.waitFor(() -> map.getLayers().size() == 1, 5000));
         assertEquals("COVID19 Layer Loaded", ShadowToast.getTextOfLatestToast());
         FillLayer layer = (FillLayer) map.getLayers().get(0);
@@ -157,19 +152,9 @@ public class DirectionsTest {
         assertEquals(0, map.getLayers().size());
     }
 
-    private static MainActivity startMain() {
-        AppHarness.device(LAT, LON);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHarness.device(LAT, LON);
-        MapboxMap map = map(main);
-        // The map centres on the device once MainActivity has its fix.
-        assertTrue(AppHarness.waitFor(() -> map.getCameraPosition().zoom == 17, 5000));
-        return main;
-    }
-
     /** A long press where the camera looks opens the place view on the place there. */
     private static void openPlace(MainActivity main, double lat, double lon) {
-        map(main).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lon)));
+        AppHarness.map(main).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lon)));
         TextView code = main.findViewById(R.id.tvPvCode);
         code.setText("");
         main.findViewById(R.id.mapview).performLongClick();
@@ -191,14 +176,6 @@ public class DirectionsTest {
         return Robolectric.buildActivity(LanneliaDirectionsActivity.class, intent).setup().get();
     }
 
-    private static String login() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Api.INSTANCE.getUrl_login()).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write("email=rahim@example.com&password=rahim456".getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("token");
-    }
-
     /** Each row as the list draws it: name / details. */
     private static List<String> rows(ListView list) {
         List<String> out = new ArrayList<>();
@@ -215,12 +192,5 @@ public class DirectionsTest {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner instanceof Class ? null : owner);
-    }
-
-    private static MapboxMap map(Activity a) {
-        MapboxMap[] m = new MapboxMap[1];
-        ((MapView) a.findViewById(R.id.mapview)).getMapAsync(x -> m[0] = x);
-        shadowOf(Looper.getMainLooper()).idle();
-        return m[0];
     }
 }

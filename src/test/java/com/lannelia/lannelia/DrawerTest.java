@@ -34,7 +34,6 @@ import com.lannelia.lannelia.Models.Api;
 import com.lannelia.lannelia.RoomDB.AppDatabase;
 import com.lannelia.lannelia.RoomDB.PlaceDao;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,10 +45,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -216,7 +213,7 @@ public class DrawerTest {
 
     /** A logged-in MainActivity for the test user, with the prefs Splash stores. */
     private MainActivity loggedIn() throws Exception {
-        token = login("user@example.com", "password123");
+        token = AppHarness.login("user@example.com", "password123");
         prefs.edit().putString("token", token).putString("user_id", "1").putString("name", "Test User")
                 .putString("email", "user@example.com").putString("phone", "01711000000").commit();
         Api.INSTANCE.setAuth(true);
@@ -245,17 +242,6 @@ public class DrawerTest {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             root.draw(canvas);
         }
-    }
-
-    private static String login(String email, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Api.INSTANCE.getUrl_login()).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("email=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("token");
     }
 
     /** The backend's status for a request made with the current token. */

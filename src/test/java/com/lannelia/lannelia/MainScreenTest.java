@@ -3,7 +3,6 @@ package com.lannelia.lannelia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import com.lannelia.lannelia.Activities.SearchPlaceActivity;
 import com.lannelia.lannelia.Models.Api;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 import org.junit.Before;
@@ -51,13 +49,6 @@ public class MainScreenTest {
         AppHarness.device(LAT, LON);
     }
 
-    private MapboxMap map() {
-        MapboxMap[] m = new MapboxMap[1];
-        ((MapView) main.findViewById(R.id.mapview)).getMapAsync(x -> m[0] = x);
-        AppHarness.waitFor(() -> m[0] != null, 2000);
-        return m[0];
-    }
-
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
@@ -71,7 +62,7 @@ public class MainScreenTest {
         // The search box and the explore sheet each get the device's address.
         assertTrue(AppHarness.waitFor(() -> text(R.id.editText).equals(HERE)
                 && text(R.id.tvCurrentAddress).equals(HERE), 10000));
-        MapboxMap map = map();
+        MapboxMap map = AppHarness.map(main);
         assertEquals(main.getString(R.string.map_view_styleUrl), map.getStyleUrl());
         // My location: the camera comes back to the device.
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(23.8, 90.45), 12));
@@ -115,7 +106,7 @@ public class MainScreenTest {
         assertTrue(AppHarness.waitFor(() -> text(R.id.tvPvCode).equals("DMCH2001"), 5000));
         assertEquals("Secretariat Road", text(R.id.tvPvName));
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, placeSheet());
-        MapboxMap map = map();
+        MapboxMap map = AppHarness.map(main);
         assertEquals(1, map.getMarkers().size());
         assertEquals(new LatLng(23.7257, 90.3976), map.getMarkers().get(0).getPosition());
         assertEquals(new LatLng(23.7257, 90.3976), map.getCameraPosition().target);
@@ -123,7 +114,7 @@ public class MainScreenTest {
 
     @Test
     public void longPressShowsTheNearestPlaceOrSaysNothingIsThere() {
-        MapboxMap map = map();
+        MapboxMap map = AppHarness.map(main);
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(23.7525, 90.3817), 16));
         main.findViewById(R.id.mapview).performLongClick();
         assertTrue(AppHarness.waitFor(() -> text(R.id.tvPvCode).equals("SQRH2002"), 5000));

@@ -19,7 +19,6 @@ import com.lannelia.lannelia.Activities.MainActivity;
 import com.lannelia.lannelia.Activities.MorePlaceTypeActivity;
 import com.lannelia.lannelia.Fragments.MorePlaceTypeFragment;
 import com.mapbox.mapboxsdk.annotations.Marker;
-import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 import org.junit.Before;
@@ -46,8 +45,8 @@ public class NearbyTest {
 
     @Test
     public void categoryFromExploreGridMarksListsOpensAndShares() {
-        MainActivity main = startMain();
-        MapboxMap map = map(main);
+        MainActivity main = AppHarness.startMain(LAT, LON);
+        MapboxMap map = AppHarness.map(main);
         RecyclerView grid = main.findViewById(R.id.typelist);
 
         click(grid, 0); // Hospital
@@ -93,8 +92,8 @@ public class NearbyTest {
     /** ptype for a category name, subtype for a subtype; the server's "Not Found" is told, not listed. */
     @Test
     public void searchAsksByCategoryOrSubtypeAndTellsWhenNothingIsNear() {
-        MainActivity main = startMain();
-        MapboxMap map = map(main);
+        MainActivity main = AppHarness.startMain(LAT, LON);
+        MapboxMap map = AppHarness.map(main);
 
         click(main.findViewById(R.id.typelist), 2); // Bank, a category
         assertTrue(AppHarness.waitFor(() -> map.getMarkers().size() == 2, 5000));
@@ -116,20 +115,10 @@ public class NearbyTest {
         Activity main = AppHarness.follow(types, 5000);
         assertTrue(main instanceof MainActivity);
         AppHarness.device(LAT, LON);
-        MapboxMap map = map(main);
+        MapboxMap map = AppHarness.map(main);
         RecyclerView list = main.findViewById(R.id.list);
         assertTrue(AppHarness.waitFor(() -> texts(list).contains("Pan Pacific Sonargaon"), 5000));
         assertEquals("[23.7506/90.3925]", positions(map));
-    }
-
-    private static MainActivity startMain() {
-        AppHarness.device(LAT, LON);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHarness.device(LAT, LON);
-        MapboxMap map = map(main);
-        // The map centres on the device once MainActivity has its fix.
-        assertTrue(AppHarness.waitFor(() -> map.getCameraPosition().zoom == 17, 5000));
-        return main;
     }
 
     private static void click(RecyclerView rv, int position) {
@@ -146,12 +135,5 @@ public class NearbyTest {
         List<String> out = new ArrayList<>();
         for (Marker m : map.getMarkers()) out.add(m.getPosition().getLatitude() + "/" + m.getPosition().getLongitude());
         return out.toString();
-    }
-
-    private static MapboxMap map(Activity a) {
-        MapboxMap[] m = new MapboxMap[1];
-        ((MapView) a.findViewById(R.id.mapview)).getMapAsync(x -> m[0] = x);
-        shadowOf(Looper.getMainLooper()).idle();
-        return m[0];
     }
 }

@@ -22,7 +22,6 @@ import com.lannelia.lannelia.Activities.MainActivity;
 import com.lannelia.lannelia.Models.Api;
 import com.lannelia.lannelia.RoomDB.AppDatabase;
 import com.lannelia.lannelia.RoomDB.Place;
-import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 import org.json.JSONArray;
@@ -235,11 +234,9 @@ public class OwnSavedTest {
 
     /** A long press on the map, whose camera follows the device's fix, opens LAZP2003 (at the device). */
     private static void openPlaceAtDevice(MainActivity main) {
-        MapView view = main.findViewById(R.id.mapview);
-        MapboxMap[] map = new MapboxMap[1];
-        view.getMapAsync(m -> map[0] = m);
-        AppHarness.waitFor(() -> map[0] != null && map[0].getCameraPosition().target.getLatitude() > 20, 5000);
-        view.performLongClick();
+        MapboxMap map = AppHarness.map(main);
+        AppHarness.waitFor(() -> map.getCameraPosition().target.getLatitude() > 20, 5000);
+        main.findViewById(R.id.mapview).performLongClick();
         AppHarness.waitFor(() -> "LAZP2003".equals(text(main, R.id.tvPvCode)), 5000);
     }
 

@@ -23,8 +23,6 @@ import com.lannelia.lannelia.RoomDB.AppDatabase;
 import com.lannelia.lannelia.RoomDB.Place;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.maps.MapView;
-import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,10 +51,7 @@ public class PlaceViewTest {
 
     /** A long press where the place stands shows it (job 4's path). */
     private void showAt(double lat, double lon, String code) {
-        MapboxMap[] m = new MapboxMap[1];
-        ((MapView) main.findViewById(R.id.mapview)).getMapAsync(x -> m[0] = x);
-        AppHarness.waitFor(() -> m[0] != null, 2000);
-        m[0].moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 17));
+        AppHarness.map(main).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 17));
         main.findViewById(R.id.mapview).performLongClick();
         assertTrue(AppHarness.waitFor(() -> text(R.id.tvPvCode).equals(code), 5000));
     }

@@ -18,7 +18,6 @@ import com.lannelia.lannelia.Activities.SplashActivity;
 import com.lannelia.lannelia.Activities.WelcomeActivity;
 import com.lannelia.lannelia.Models.Api;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,7 +81,7 @@ public class StartTest {
 
     @Test
     public void validTokenStoresTheUserAndOpensMainWithTheirName() throws Exception {
-        String token = login("rahim@example.com", "rahim456");
+        String token = AppHarness.login("rahim@example.com", "rahim456");
         prefs.edit().putString("token", token).putBoolean("isFirst", false).commit();
         Activity next = AppHarness.follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), 10000);
         assertTrue(next instanceof MainActivity);
@@ -125,17 +120,5 @@ public class StartTest {
         d.setBounds(0, 0, 48, 48);
         d.draw(canvas);
         return Shadows.shadowOf(canvas).getDrawnTextEvent(0).text.toString();
-    }
-
-    /** A token from the backend stand-in, as LoginActivity would get it. */
-    private static String login(String email, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Api.INSTANCE.getUrl_login()).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("email=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("token");
     }
 }
