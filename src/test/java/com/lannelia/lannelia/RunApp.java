@@ -3,7 +3,12 @@ package com.lannelia.lannelia;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.lannelia.lannelia.Activities.MainActivity;
 import com.lannelia.lannelia.Activities.SplashActivity;
@@ -12,18 +17,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Starts the app as a user would, under Robolectric: the backend stand-in, the permissions granted,
- * the device in Dhaka, SplashActivity, then each activity it starts, up to MainActivity. Prints
- * what MainActivity shows and writes target/runapp.png. Run: mvn -B test -Dtest=RunApp
+ * Starts the app as a returning user would, under Robolectric: the backend stand-in, the permissions
+ * granted, the device in Dhaka, SplashActivity, then each activity it starts, up to MainActivity,
+ * whose explore sheet the user opens. Prints what MainActivity shows and writes target/runapp.png.
+ * Run: mvn -B test -Dtest=RunApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,15 +43,14 @@ public class RunApp {
     public void run() throws Exception {
         AppHarness.fresh();
         AppHarness.device(23.7509, 90.3935);
+        // A returning user: signed in before, so Splash checks the stored login with the server.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("token", AppHarness.login("user@example.com", "password123"))
+                .putBoolean("isFirst", false).commit();
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         while (!(activity instanceof MainActivity)) {
             System.out.println("started: " + activity.getClass().getSimpleName());
             Activity next = AppHarness.follow(activity, 10000);
-            if (next == null) {
-                // A screen that waits for the user (the first launch's welcome): press its button.
-                firstButton(activity.getWindow().getDecorView()).performClick();
-                next = AppHarness.follow(activity, 10000);
-            }
             if (next == null) throw new AssertionError(activity.getClass().getSimpleName() + " started nothing");
             activity = next;
         }
@@ -50,9 +58,13 @@ public class RunApp {
         // The device reports a fix while MainActivity listens; the search box gets its address.
         AppHarness.device(23.7509, 90.3935);
         final Activity main = activity;
-        AppHarness.waitFor(() -> ((android.widget.TextView) main.findViewById(R.id.editText)).length() > 0, 10000);
+        AppHarness.waitFor(() -> ((TextView) main.findViewById(R.id.editText)).length() > 0
+                && ((TextView) main.findViewById(R.id.tvCurrentAddress)).length() > 0, 10000);
+        // The user opens the explore sheet from the bottom navigation.
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_nearby_places);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        View root = activity.getWindow().getDecorView();
+        View root = main.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         AppHarness.texts(root, texts);
         System.out.println("=== MainActivity shows ===");
@@ -65,17 +77,5 @@ public class RunApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
-    }
-
-    private static View firstButton(View v) {
-        if (v instanceof android.widget.Button) return v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View b = firstButton(g.getChildAt(i));
-                if (b != null) return b;
-            }
-        }
-        return null;
     }
 }
