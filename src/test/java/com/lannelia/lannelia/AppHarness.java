@@ -105,11 +105,14 @@ public final class AppHarness {
         }
     }
 
-    /** Runs the main looper (where Volley answers arrive) until the condition holds or time runs out. */
+    /**
+     * Runs the main looper (where Volley answers arrive) until the condition holds or time runs out.
+     * The looper's clock moves a frame each turn, so layout and animations run as on a device.
+     */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             if (condition.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
             try {

@@ -105,6 +105,10 @@ public class StartTest {
         TextView code = main.findViewById(R.id.tvPvCode);
         assertTrue(AppHarness.waitFor(() -> code.getText().toString().equals("LAZP2003"), 10000));
         assertEquals("64/3 Lake Circus", ((TextView) main.findViewById(R.id.tvPvName)).getText().toString());
+        // The device's first fix handles the intent again: the place view stays on that place.
+        AppHarness.device(23.7509, 90.3935);
+        AppHarness.waitFor(() -> false, 1000);
+        assertEquals("LAZP2003", code.getText().toString());
     }
 
     private static String header(Activity main, int id) {
