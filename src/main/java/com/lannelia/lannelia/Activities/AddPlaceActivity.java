@@ -134,19 +134,7 @@ public class AddPlaceActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), getString(R.string.add_place_updated), Toast.LENGTH_SHORT).show();
                         finish();
                     }
-                }, error -> {
-            if (error.networkResponse != null && error.networkResponse.data != null) {
-                String body = new String(error.networkResponse.data);
-                try {
-                    body = new JSONObject(body).getString("message");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                Toast.makeText(getApplicationContext(), body, Toast.LENGTH_LONG).show();
-            } else {
-                JsonUtils.handleResponse(error, getApplicationContext());
-            }
-        }) {
+                }, error -> JsonUtils.showServerMessage(error, getApplicationContext())) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();

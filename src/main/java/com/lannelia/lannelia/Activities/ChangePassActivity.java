@@ -21,8 +21,6 @@ import com.lannelia.lannelia.Tasks.JsonUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Sends the current and the new password with the stored token; the server's answer is shown.
@@ -60,19 +58,7 @@ public class ChangePassActivity extends AppCompatActivity {
                 response -> {
                     Toast.makeText(getApplicationContext(), getString(R.string.change_pass_done), Toast.LENGTH_LONG).show();
                     finish();
-                }, error -> {
-            if (error.networkResponse != null && error.networkResponse.data != null) {
-                String body = new String(error.networkResponse.data);
-                try {
-                    body = new JSONObject(body).getString("message");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                Toast.makeText(getApplicationContext(), body, Toast.LENGTH_LONG).show();
-            } else {
-                JsonUtils.handleResponse(error, getApplicationContext());
-            }
-        }) {
+                }, error -> JsonUtils.showServerMessage(error, getApplicationContext())) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();

@@ -68,20 +68,7 @@ public class LoginActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         Toast.makeText(getApplicationContext(), response, Toast.LENGTH_LONG).show();
                     }
-                }, error -> {
-            // A refusal carries the server's message; anything else is reported by its kind.
-            if (error.networkResponse != null && error.networkResponse.data != null) {
-                String body = new String(error.networkResponse.data);
-                try {
-                    body = new JSONObject(body).getString("message");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                Toast.makeText(getApplicationContext(), body, Toast.LENGTH_LONG).show();
-            } else {
-                JsonUtils.handleResponse(error, getApplicationContext());
-            }
-        }) {
+                }, error -> JsonUtils.showServerMessage(error, getApplicationContext())) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();

@@ -399,6 +399,24 @@ public final class JsonUtils {
         }
     }
     /**
+     * A refusal that carries a body shows the server's "message" (or the body itself); any other
+     * error is reported by its kind, as handleResponse does.
+     */
+    public static void showServerMessage(VolleyError error, Context context) {
+        if (error.networkResponse != null && error.networkResponse.data != null) {
+            String body = new String(error.networkResponse.data);
+            try {
+                body = new JSONObject(body).getString("message");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            Toast.makeText(context, body, Toast.LENGTH_LONG).show();
+        } else {
+            handleResponse(error, context);
+        }
+    }
+
+    /**
      * Same branch order and messages as handleResponse, but returns the text instead of showing
      * it. Keep the two chains in step so both report the same error the same way.
      */
