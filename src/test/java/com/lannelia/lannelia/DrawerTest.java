@@ -133,6 +133,11 @@ public class DrawerTest {
         Activity login = drawerItem(main, R.id.login);
         assertTrue(login instanceof LoginActivity);
         ((EditText) login.findViewById(R.id.editTextLoginEmail)).setText("rahim@example.com");
+        // A refused login shows the server's message and stores nothing.
+        ((EditText) login.findViewById(R.id.editTextLoginPassword)).setText("wrong");
+        login.findViewById(R.id.buttonLogin).performClick();
+        assertTrue(AppHarness.waitFor(() -> "Invalid email or password".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals("", prefs.getString("token", ""));
         ((EditText) login.findViewById(R.id.editTextLoginPassword)).setText("rahim456");
         login.findViewById(R.id.buttonLogin).performClick();
         Intent[] next = new Intent[1];
