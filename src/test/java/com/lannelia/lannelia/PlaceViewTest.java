@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,9 +24,11 @@ import com.lannelia.lannelia.Models.Api;
 import com.lannelia.lannelia.Models.CustomDialog;
 import com.lannelia.lannelia.RoomDB.AppDatabase;
 import com.lannelia.lannelia.RoomDB.Place;
+import com.lannelia.lannelia.RoomDB.PlaceDao;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +37,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
 
 /** Jobs 5 and 15: the place view, its actions and rules, and the place image dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,15 +173,58 @@ public class PlaceViewTest {
     }
 
     @Test
-    public void ownPlaceWithoutImageOffersToPickOne() {
-        // Job 15: an own place without an image shows its image row; a tap offers to pick a picture.
-        store("SQRH2002", "own");
-        showAt(23.7525, 90.3817, "SQRH2002");
+    public void ownPlaceWithoutImagePicksAndUploadsOne() throws Exception {
+        // Job 15: the logged-in user's own place without an image (new on the server, so surely
+        // without one, far from every other place): its image row offers to pick a picture, and
+        // the picked picture is uploaded, stored and shown.
+        String token = AppHarness.login("user@example.com", "password123");
+        String code = new JSONObject(call(Api.INSTANCE.getUrl_add_place(), token,
+                "Address=Road+7%2C+Uttara&pType=Residential&latitude=23.8700&longitude=90.4500")).getString("uCode");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("token", token).putString("name", "Test User").commit();
+        Api.INSTANCE.setAuth(true);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PlaceDao dao = AppDatabase.getInstance(main).placeDao();
+        assertTrue(AppHarness.waitFor(() -> own(dao, code) != null, 5000));
+        showAt(23.8700, 90.4500, code);
         assertTrue(AppHarness.waitFor(() -> shown(R.id.btPvMore) == View.VISIBLE, 5000));
         assertEquals(View.VISIBLE, shown(R.id.placeViewImage));
         main.findViewById(R.id.imageViewPlace).performClick();
         AppHarness.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("selectPicture") != null, 1000);
         CustomDialog picker = (CustomDialog) main.getSupportFragmentManager().findFragmentByTag("selectPicture");
-        assertEquals(View.VISIBLE, picker.getView().findViewById(R.id.dialogPickImage).getVisibility());
+        View pick = picker.getView().findViewById(R.id.dialogPickImage);
+        assertEquals(View.VISIBLE, pick.getVisibility());
+
+        pick.performClick();
+        ShadowActivity.IntentForResult asked = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
+        File png = File.createTempFile("picked", ".png");
+        png.deleteOnExit();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        Shadows.shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        ImageView image = picker.getView().findViewById(R.id.dialogImage);
+        assertTrue(AppHarness.waitFor(() -> image.getDrawable() != null, 5000));
+        assertEquals(View.GONE, pick.getVisibility());
+        String link = new JSONObject(call(Api.INSTANCE.getUrl_geo_search() + code, null, null))
+                .getJSONArray("images").getJSONObject(0).getString("image_link");
+        assertTrue(AppHarness.waitFor(() -> link.equals(own(dao, code).getImglink()), 5000));
+    }
+
+    private static Place own(PlaceDao dao, String code) {
+        for (Place p : dao.getPlacesByType("own")) if (p.getCode().equals(code)) return p;
+        return null;
+    }
+
+    /** A GET, or a form POST, to the stand-in, with the user's token if given. */
+    private static String call(String url, String token, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (token != null) c.setRequestProperty("Authorization", "bearer " + token);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }
