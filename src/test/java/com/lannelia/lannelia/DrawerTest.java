@@ -152,6 +152,7 @@ public class DrawerTest {
         MainActivity main = loggedIn();
         PlaceDao dao = AppDatabase.getInstance(main).placeDao();
         assertTrue(AppHarness.waitFor(() -> !dao.getPlacesByType("own").isEmpty(), 10000));
+        assertFalse(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.login).isVisible());
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.logout, 0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.sure_log_out), text(dialog.findViewById(android.R.id.message)));

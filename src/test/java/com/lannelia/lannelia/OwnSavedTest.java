@@ -105,6 +105,19 @@ public class OwnSavedTest {
         }
     }
 
+    /** Job 7: an empty own sheet, refreshed once the server holds a place, shows that row instead of the empty text. */
+    @Test
+    public void emptyOwnSheetShowsTheRowAfterRefresh() throws Exception {
+        MainActivity main = main(null);
+        RecyclerView list = main.findViewById(R.id.listviewPlace);
+        assertTrue(AppHarness.waitFor(() -> main.findViewById(R.id.empty).getVisibility() == View.VISIBLE, 5000));
+        String code = add("Road 6, Kalabagan").getString("uCode");
+        main.findViewById(R.id.buttonRefresh).performClick();
+        assertTrue(AppHarness.waitFor(() -> codes(list).equals(List.of(code)), 5000));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.empty).getVisibility());
+    }
+
     /** Job 7: "Add place" -> AddPlaceActivity (for result 44) -> server -> AddDoneActivity with code and points; the result reloads the list. */
     @Test
     public void addPlaceShowsItsCodeAndReloadsOwnList() throws Exception {

@@ -307,8 +307,8 @@ public class OwnPlaceFragment extends Fragment {
                                 Collections.reverse(places);
                                 items.addAll(places);
                                 adapter.notifyDataSetChanged();
-                                // The empty view is only switched on here. It was hidden in
-                                // onViewCreated, so a non-empty list leaves it hidden.
+                                // The empty view is only switched on here; the list hides it
+                                // again once the adapter holds rows.
                                 if (items.size()==0){
                                     listView.emptyshow(true);
                                 }

@@ -8,10 +8,17 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * A RecyclerView that can show an empty view in place of the list.
+ * A RecyclerView that can show an empty view in place of the list, and shows the list again once
+ * its adapter's data changes and holds rows.
  */
 public class RecyclerViewEmptySupport extends RecyclerView {
     private View emptyView;
+    private final AdapterDataObserver observer = new AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            if (getAdapter().getItemCount() > 0) emptyshow(false);
+        }
+    };
 
     public RecyclerViewEmptySupport(Context context) {
         super(context);
@@ -23,6 +30,13 @@ public class RecyclerViewEmptySupport extends RecyclerView {
 
     public RecyclerViewEmptySupport(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void setAdapter(@Nullable Adapter adapter) {
+        if (getAdapter() != null) getAdapter().unregisterAdapterDataObserver(observer);
+        super.setAdapter(adapter);
+        if (adapter != null) adapter.registerAdapterDataObserver(observer);
     }
 
     public void setEmptyView(View emptyView) {
