@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.lannelia.lannelia.Activities.MainActivity;
 import com.lannelia.lannelia.Models.Api;
 import com.lannelia.lannelia.Models.CustomDialog;
@@ -153,6 +154,19 @@ public class PlaceViewTest {
         }
     }
 
+    /** Rule: a place shown over another while a layout is pending replaces it, and the sheet stays collapsed. */
+    @Test
+    public void placeShownOverAnotherWhileLayoutIsPendingKeepsTheSheetCollapsed() {
+        showAt(23.7257, 90.3976, "DMCH2001");
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(main.findViewById(R.id.bottom_sheet_placeview));
+        assertTrue(AppHarness.waitFor(() -> sheet.getState() == BottomSheetBehavior.STATE_COLLAPSED, 2000));
+        main.findViewById(R.id.placecontainer).requestLayout();
+        main.SearchPlace(new Place("", "Kawran Bazar", "", "90.39", "23.75", "ABCD1234", "", "Dhaka", "Tejgaon",
+                "1215", "Shop", "Market", "01711000000"));
+        assertTrue(AppHarness.waitFor(() -> sheet.getState() == BottomSheetBehavior.STATE_COLLAPSED, 2000));
+        assertEquals("ABCD1234", text(R.id.tvPvCode));
+    }
+
     @Test
     public void offlineLocalModeLocksThePlaceActionsUntilOnline() {
         showAt(23.7257, 90.3976, "DMCH2001");
@@ -187,8 +201,8 @@ public class PlaceViewTest {
         PlaceDao dao = AppDatabase.getInstance(main).placeDao();
         assertTrue(AppHarness.waitFor(() -> own(dao, code) != null, 5000));
         showAt(23.8700, 90.4500, code);
-        assertTrue(AppHarness.waitFor(() -> shown(R.id.btPvMore) == View.VISIBLE, 5000));
-        assertEquals(View.VISIBLE, shown(R.id.placeViewImage));
+        // btPvMore starts visible: the image row, which Room's own-place answer shows, tells that it came.
+        assertTrue(AppHarness.waitFor(() -> shown(R.id.btPvMore) == View.VISIBLE && shown(R.id.placeViewImage) == View.VISIBLE, 5000));
         main.findViewById(R.id.imageViewPlace).performClick();
         AppHarness.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("selectPicture") != null, 1000);
         CustomDialog picker = (CustomDialog) main.getSupportFragmentManager().findFragmentByTag("selectPicture");

@@ -1077,9 +1077,9 @@ class MainActivity : AppCompatActivity(),
     /**
      * Every sheet is made hideable before it is set to STATE_HIDDEN, since a sheet that is not
      * hideable does not accept that state. Sheets already hidden are left alone. All six behaviors
-     * must be set before this runs, or the !! throws.
+     * must be set before this runs, or the !! throws. keepPlaceView leaves the place view as it is.
      */
-    fun BottomSheetDown(){
+    fun BottomSheetDown(keepPlaceView: Boolean = false){
         if (mBottomSheetBehaviorNearbyPlaces!!.state != BottomSheetBehavior.STATE_HIDDEN){
             mBottomSheetBehaviorNearbyPlaces!!.isHideable = true
             mBottomSheetBehaviorNearbyPlaces!!.state = BottomSheetBehavior.STATE_HIDDEN
@@ -1092,7 +1092,7 @@ class MainActivity : AppCompatActivity(),
             mBottomSheetBehaviorSavedPlaces!!.isHideable = true
             mBottomSheetBehaviorSavedPlaces!!.state = BottomSheetBehavior.STATE_HIDDEN
         }
-        if (mBottomSheetPlaceView!!.state != BottomSheetBehavior.STATE_HIDDEN){
+        if (!keepPlaceView && mBottomSheetPlaceView!!.state != BottomSheetBehavior.STATE_HIDDEN){
             mBottomSheetPlaceView!!.isHideable = true
             mBottomSheetPlaceView!!.state = BottomSheetBehavior.STATE_HIDDEN
         }
@@ -1669,7 +1669,9 @@ class MainActivity : AppCompatActivity(),
             }
         }
 
-        BottomSheetDown()
+        // The place view is only collapsed below: a hide still settling (or waiting for a layout)
+        // would end hidden, or throw once the sheet is no longer hideable.
+        BottomSheetDown(true)
         // Old markers are cleared before the new marker is added, so only one destination is
         // shown. No marker is added if the map is not ready yet.
         ClearMap()
