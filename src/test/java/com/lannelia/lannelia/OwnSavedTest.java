@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import com.lannelia.lannelia.Activities.MainActivity;
 import com.lannelia.lannelia.Models.Api;
 import com.lannelia.lannelia.RoomDB.AppDatabase;
 import com.lannelia.lannelia.RoomDB.Place;
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
+import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 import org.json.JSONArray;
@@ -228,6 +231,25 @@ public class OwnSavedTest {
         assertEquals("Login or Signup to save other places in your account", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Job 8: only the Room rows of the place now shown decide its saved state, not those of places shown before it. */
+    @Test
+    public void placeViewSavedStateFollowsOnlyTheShownPlace() throws Exception {
+        save("17");
+        save("18");
+        MainActivity main = main(null);
+        openPlace(main, 23.7330, 90.3845, "NWMK2017");
+        openPlace(main, 23.7385, 90.3770, "STKB2018");
+        openPlace(main, 23.7398, 90.3742, "TAMP2004");
+        for (int i = 0; i < 10; i++) {
+            main.findViewById(R.id.buttonRefreshSaved).performClick();
+            AppHarness.waitFor(() -> false, 300);
+            assertEquals(R.drawable.unsaved, shadowOf(((Button) main.findViewById(R.id.btPvSave)).getCompoundDrawables()[1]).getCreatedFromResId());
+        }
+        main.findViewById(R.id.btPvSave).performClick();
+        assertTrue(AppHarness.waitFor(() -> "Place Saved".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(AppHarness.waitFor(() -> rows("saved").contains("TAMP2004"), 5000));
+    }
+
     /** Rule: Room keeps one place once per type ("own" and "saved" rows of one code); a list refresh replaces only its type. */
     @Test
     public void roomKeepsOnePlaceOncePerTypeAndRefreshClearsOneType() throws Exception {
@@ -249,8 +271,14 @@ public class OwnSavedTest {
     private static void openPlaceAtDevice(MainActivity main) {
         MapboxMap map = AppHarness.map(main);
         AppHarness.waitFor(() -> map.getCameraPosition().target.getLatitude() > 20, 5000);
+        openPlace(main, 23.7490, 90.3800, "LAZP2003");
+    }
+
+    /** A long press on the map with its camera moved to the place opens that place. */
+    private static void openPlace(MainActivity main, double lat, double lon, String code) {
+        AppHarness.map(main).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lon)));
         main.findViewById(R.id.mapview).performLongClick();
-        AppHarness.waitFor(() -> "LAZP2003".equals(text(main, R.id.tvPvCode)), 5000);
+        AppHarness.waitFor(() -> code.equals(text(main, R.id.tvPvCode)), 5000);
     }
 
     private static void menu(MainActivity main, int item) {

@@ -889,12 +889,16 @@ class MainActivity : AppCompatActivity(),
             val cm= checkInternet()
             if (cm != null) {
                 Api.isLocal = false
-                appDatabase!!.placeDao().getPlace(place!!.code, "saved").observe(this@MainActivity, androidx.lifecycle.Observer { placeTemps ->
+                val code = place!!.code
+                appDatabase!!.placeDao().getPlace(code, "saved").observe(this@MainActivity, androidx.lifecycle.Observer { placeTemps ->
+                    // Only the rows of the place now shown decide its state.
+                    if (code != place!!.code) return@Observer
                     if (placeTemps.size > 0)
                         type = placeTemps[0].type
                     Log.d("Room", "issaved: $type")
                     issaved = type == "saved"
                     Log.d("Room", "issaved: $issaved")
+                    type = ""
                 })
                 if (!issaved) {
                     // An empty token blocks saving with a login prompt.
@@ -1753,8 +1757,9 @@ class MainActivity : AppCompatActivity(),
 
         // Both observers share the field type and reset it to "" after every callback. An empty
         // result list then leaves type as "", so it counts as not matching instead of keeping the
-        // other query's value.
+        // other query's value. Observers of places shown before stay registered and return at once.
         appDatabase!!.placeDao().getPlace(address.code, "own").observe(this@MainActivity, Observer { it ->
+            if (address.code != place!!.code) return@Observer
             //update UI
             if (it.isNotEmpty()) {
                 type = it[0].type
@@ -1787,6 +1792,7 @@ class MainActivity : AppCompatActivity(),
         // This uses place rather than address. setDataonMap assigns place before calling this
         // method, so both refer to the same code.
         appDatabase!!.placeDao().getPlace(place!!.code, "saved").observe(this@MainActivity, Observer { it ->
+            if (address.code != place!!.code) return@Observer
             //update UI
             if (it.isNotEmpty()) {
                 type = it[0].type
