@@ -157,6 +157,15 @@ public final class AppHarness {
         return m[0];
     }
 
+    /** A long press where the place stands shows it in the place view (job 4's path). */
+    public static void showAt(Activity a, double lat, double lon, String code) {
+        map(a).moveCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newLatLngZoom(
+                new com.mapbox.mapboxsdk.geometry.LatLng(lat, lon), 17));
+        a.findViewById(R.id.mapview).performLongClick();
+        TextView shown = a.findViewById(R.id.tvPvCode);
+        if (!waitFor(() -> shown.getText().toString().equals(code), 5000)) throw new AssertionError("place view did not show " + code);
+    }
+
     /** MainActivity with the device at the given place, once its map has centred on that fix. */
     public static com.lannelia.lannelia.Activities.MainActivity startMain(double lat, double lon) {
         device(lat, lon);

@@ -23,8 +23,6 @@ import com.lannelia.lannelia.Activities.MainActivity;
 import com.lannelia.lannelia.Models.Api;
 import com.lannelia.lannelia.RoomDB.AppDatabase;
 import com.lannelia.lannelia.RoomDB.Place;
-import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
-import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 import org.json.JSONArray;
@@ -237,9 +235,9 @@ public class OwnSavedTest {
         save("17");
         save("18");
         MainActivity main = main(null);
-        openPlace(main, 23.7330, 90.3845, "NWMK2017");
-        openPlace(main, 23.7385, 90.3770, "STKB2018");
-        openPlace(main, 23.7398, 90.3742, "TAMP2004");
+        AppHarness.showAt(main, 23.7330, 90.3845, "NWMK2017");
+        AppHarness.showAt(main, 23.7385, 90.3770, "STKB2018");
+        AppHarness.showAt(main, 23.7398, 90.3742, "TAMP2004");
         for (int i = 0; i < 10; i++) {
             main.findViewById(R.id.buttonRefreshSaved).performClick();
             AppHarness.waitFor(() -> false, 300);
@@ -271,14 +269,7 @@ public class OwnSavedTest {
     private static void openPlaceAtDevice(MainActivity main) {
         MapboxMap map = AppHarness.map(main);
         AppHarness.waitFor(() -> map.getCameraPosition().target.getLatitude() > 20, 5000);
-        openPlace(main, 23.7490, 90.3800, "LAZP2003");
-    }
-
-    /** A long press on the map with its camera moved to the place opens that place. */
-    private static void openPlace(MainActivity main, double lat, double lon, String code) {
-        AppHarness.map(main).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lon)));
-        main.findViewById(R.id.mapview).performLongClick();
-        AppHarness.waitFor(() -> code.equals(text(main, R.id.tvPvCode)), 5000);
+        AppHarness.showAt(main, 23.7490, 90.3800, "LAZP2003");
     }
 
     private static void menu(MainActivity main, int item) {

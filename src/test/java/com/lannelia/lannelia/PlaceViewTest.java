@@ -26,8 +26,6 @@ import com.lannelia.lannelia.Models.CustomDialog;
 import com.lannelia.lannelia.RoomDB.AppDatabase;
 import com.lannelia.lannelia.RoomDB.Place;
 import com.lannelia.lannelia.RoomDB.PlaceDao;
-import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
-import com.mapbox.mapboxsdk.geometry.LatLng;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -65,13 +63,6 @@ public class PlaceViewTest {
         AppHarness.device(23.7340, 90.3928);
     }
 
-    /** A long press where the place stands shows it (job 4's path). */
-    private void showAt(double lat, double lon, String code) {
-        AppHarness.map(main).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 17));
-        main.findViewById(R.id.mapview).performLongClick();
-        assertTrue(AppHarness.waitFor(() -> text(R.id.tvPvCode).equals(code), 5000));
-    }
-
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
@@ -93,7 +84,7 @@ public class PlaceViewTest {
     @Test
     public void placeViewShowsThePlaceAndItsActionsWork() {
         store("DMCH2001", "saved");
-        showAt(23.7257, 90.3976, "DMCH2001");
+        AppHarness.showAt(main, 23.7257, 90.3976, "DMCH2001");
         assertEquals("Secretariat Road", text(R.id.tvPvName));
         assertEquals("Bakshibazar, Bakshibazar, Dhaka", text(R.id.tvPvAddress));
         assertEquals("1000", text(R.id.tvPvpostcode));
@@ -157,7 +148,7 @@ public class PlaceViewTest {
     /** Rule: a place shown over another while a layout is pending replaces it, and the sheet stays collapsed. */
     @Test
     public void placeShownOverAnotherWhileLayoutIsPendingKeepsTheSheetCollapsed() {
-        showAt(23.7257, 90.3976, "DMCH2001");
+        AppHarness.showAt(main, 23.7257, 90.3976, "DMCH2001");
         BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(main.findViewById(R.id.bottom_sheet_placeview));
         assertTrue(AppHarness.waitFor(() -> sheet.getState() == BottomSheetBehavior.STATE_COLLAPSED, 2000));
         main.findViewById(R.id.placecontainer).requestLayout();
@@ -169,7 +160,7 @@ public class PlaceViewTest {
 
     @Test
     public void offlineLocalModeLocksThePlaceActionsUntilOnline() {
-        showAt(23.7257, 90.3976, "DMCH2001");
+        AppHarness.showAt(main, 23.7257, 90.3976, "DMCH2001");
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);
@@ -200,7 +191,7 @@ public class PlaceViewTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PlaceDao dao = AppDatabase.getInstance(main).placeDao();
         assertTrue(AppHarness.waitFor(() -> own(dao, code) != null, 5000));
-        showAt(23.8700, 90.4500, code);
+        AppHarness.showAt(main, 23.8700, 90.4500, code);
         // btPvMore starts visible: the image row, which Room's own-place answer shows, tells that it came.
         assertTrue(AppHarness.waitFor(() -> shown(R.id.btPvMore) == View.VISIBLE && shown(R.id.placeViewImage) == View.VISIBLE, 5000));
         main.findViewById(R.id.imageViewPlace).performClick();
