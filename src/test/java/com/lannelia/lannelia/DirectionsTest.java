@@ -90,18 +90,18 @@ public class DirectionsTest {
     public void mapboxDirectionsShowDistanceTimeRouteAndStartNavigation() throws Exception {
         MainActivity main = AppHarness.startMain(LAT, LON);
         openPlace(main, 23.7385, 90.3770); // Star Kabab
-        // The route is drawn on the navigation sheet once the place view has gone down: as over a
-        // network, the stand-in (one request at a time) answers after the sheets have moved.
-        synchronized (AppHarness.backend()) {
-            choose(main, 1);
-        }
+        // The stand-in answers at once, while the sheets are still moving: the route is drawn anyway.
+        choose(main, 1);
         TextView distance = main.findViewById(R.id.tvdistance);
         assertTrue(AppHarness.waitFor(() -> distance.length() > 0, 5000));
         assertEquals("Distance: 2.18 km", distance.getText().toString());
         assertEquals("Time: 5 mins", ((TextView) main.findViewById(R.id.tvduration)).getText().toString());
-        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.from(main.findViewById(R.id.bottom_sheet_navigation)).getState());
         DirectionsRoute drawn = (DirectionsRoute) field(field(main, "navigationMapRoute"), "route");
         assertEquals(2172.9, drawn.distance(), 0.1);
+        // The camera left the place for the route's middle.
+        LatLng middle = AppHarness.map(main).getCameraPosition().target;
+        assertTrue(middle.getLatitude() > 23.7385 && middle.getLatitude() < LAT && middle.getLongitude() > 90.3770 && middle.getLongitude() < LON);
+        assertTrue(AppHarness.waitFor(() -> BottomSheetBehavior.from(main.findViewById(R.id.bottom_sheet_navigation)).getState() == BottomSheetBehavior.STATE_COLLAPSED, 5000));
 
         main.findViewById(R.id.buttonStartNavigation).performClick();
         NavigationLauncherOptions options = (NavigationLauncherOptions) field(NavigationLauncher.class, "lastOptions");

@@ -1489,45 +1489,43 @@ class MainActivity : AppCompatActivity(),
                         R.style.NavigationMapRoute
                     )
                 }
-                // The camera fit and addRoute run only while the navigation sheet is collapsed. In
-                // any other state, the distance and time update but no route is drawn.
-                if (mBottomSheetNavigation!!.state == BottomSheetBehavior.STATE_COLLAPSED) {
-                    val options = currentRoute!!.routeOptions()!!
-                    val wayPoints: List<Point> = options.coordinates()
-                    val b = LatLngBounds.Builder()
-                    b.include(LatLng(origin.latitude(), origin.longitude()))
-                    val bounds =
-                        b.include(LatLng(destination.latitude(), destination.longitude()))
-                            .build()
+                // The camera is fitted to the route and the route drawn whenever the answer comes,
+                // whatever state the navigation sheet is in by then.
+                val options = currentRoute!!.routeOptions()!!
+                val wayPoints: List<Point> = options.coordinates()
+                val b = LatLngBounds.Builder()
+                b.include(LatLng(origin.latitude(), origin.longitude()))
+                val bounds =
+                    b.include(LatLng(destination.latitude(), destination.longitude()))
+                        .build()
 
-                    for (point in wayPoints) {
-                        bounds.include(
-                            LatLng(
-                                point.latitude(),
-                                point.longitude()
-                            )
+                for (point in wayPoints) {
+                    bounds.include(
+                        LatLng(
+                            point.latitude(),
+                            point.longitude()
                         )
-                    }
-                    Log.d("route points", "" + wayPoints.size)
-                    // The padding order is left, top, right, bottom. Top and bottom use the sheet
-                    // height so the route stays clear of the sheet.
-                    map!!.moveCamera(
-                        CameraUpdateFactory.newLatLngBounds(
-                            bounds,
-                            20,
-                            findViewById<NestedScrollView>(R.id.bottom_sheet_navigation).height,
-                            20,
-                            findViewById<NestedScrollView>(R.id.bottom_sheet_navigation).height
-                        )
-                    )
-
-
-                    navigationMapRoute!!.addRoute(currentRoute)
-                    // Zooming out one level after the fit leaves a margin around the route.
-                    map!!.animateCamera(
-                        CameraUpdateFactory.zoomOut()
                     )
                 }
+                Log.d("route points", "" + wayPoints.size)
+                // The padding order is left, top, right, bottom. Top and bottom use the sheet
+                // height so the route stays clear of the sheet.
+                map!!.moveCamera(
+                    CameraUpdateFactory.newLatLngBounds(
+                        bounds,
+                        20,
+                        findViewById<NestedScrollView>(R.id.bottom_sheet_navigation).height,
+                        20,
+                        findViewById<NestedScrollView>(R.id.bottom_sheet_navigation).height
+                    )
+                )
+
+
+                navigationMapRoute!!.addRoute(currentRoute)
+                // Zooming out one level after the fit leaves a margin around the route.
+                map!!.animateCamera(
+                    CameraUpdateFactory.zoomOut()
+                )
             }
 
             override fun onFailure(
@@ -1570,8 +1568,7 @@ class MainActivity : AppCompatActivity(),
 
     }
     /**
-     * getRoute draws only when the navigation sheet is collapsed, so the sheet is moved down
-     * first.
+     * The sheets are moved down first; hiding the place view opens the navigation sheet.
      */
     fun MapboxDirections() {
 
