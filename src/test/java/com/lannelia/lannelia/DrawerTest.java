@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.LifecycleRegistry;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -68,7 +69,7 @@ public class DrawerTest {
     }
 
     @Test
-    public void homeAndWorkShowThenHomeIsSetFromSearch() throws Exception {
+    public void homeAndWorkShowThenEachIsSetFromSearch() throws Exception {
         MainActivity main = loggedIn();
         prefs.edit().putString("home_id", "DHNH2030").putString("work_id", "BNOF2029").commit();
         Activity homeWork = drawerItem(main, R.id.homework);
@@ -78,25 +79,44 @@ public class DrawerTest {
         assertTrue(AppHarness.waitFor(() -> home.getText().toString().startsWith("House 12, Road 5, Dhanmondi"), 10000));
         assertTrue(work.getText().toString().startsWith("Plot 10, Road 90, Gulshan 2"));
         try {
-            homeWork.findViewById(R.id.cardViewHome).performClick();
-            Intent started = Shadows.shadowOf(homeWork).getNextStartedActivity();
-            ActivityController<SearchPlaceActivity> search = Robolectric.buildActivity(SearchPlaceActivity.class, started).setup();
-            EditText box = search.get().findViewById(R.id.searchPlaceText);
-            box.setText("STKB2018");
-            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            ListView list = search.get().findViewById(R.id.searchPlaceList);
-            assertTrue(AppHarness.waitFor(() -> list.getCount() == 1, 10000));
-            list.performItemClick(null, 0, 0);
-            Activity back = AppHarness.follow(search.get(), 10000);
-            // As the system would once it finished: PlaceTask's Room observer lives until then.
-            search.pause().stop().destroy();
-            assertTrue(back instanceof AddHomeWorkActivity);
+            Activity back = setFromSearch(homeWork, R.id.cardViewHome, "home", "STKB2018");
             TextView newHome = back.findViewById(R.id.textViewHome);
             assertTrue(AppHarness.waitFor(() -> newHome.getText().toString().startsWith("House 15, Road 2, Dhanmondi"), 10000));
             assertEquals("STKB2018", prefs.getString("home_id", ""));
+            Activity again = setFromSearch(back, R.id.cardViewWork, "work", "NWMK2017");
+            TextView newWork = again.findViewById(R.id.textViewWork);
+            assertTrue(AppHarness.waitFor(() -> newWork.getText().toString().startsWith("Mirpur Road, New Market"), 10000));
+            assertEquals("NWMK2017", prefs.getString("work_id", ""));
         } finally {
             call("POST", Api.INSTANCE.getUrl_add_home() + "30");
+            call("POST", Api.INSTANCE.getUrl_add_work() + "29");
         }
+    }
+
+    /**
+     * A card of the home and work screen -> search by code -> the pick, stored in Room once (the
+     * search screen then watches Room no more); gives the home and work screen started again.
+     */
+    private static Activity setFromSearch(Activity homeWork, int card, String type, String code) {
+        homeWork.findViewById(card).performClick();
+        Intent started = Shadows.shadowOf(homeWork).getNextStartedActivity();
+        ActivityController<SearchPlaceActivity> search = Robolectric.buildActivity(SearchPlaceActivity.class, started).setup();
+        EditText box = search.get().findViewById(R.id.searchPlaceText);
+        box.setText(code);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = search.get().findViewById(R.id.searchPlaceList);
+        assertTrue(AppHarness.waitFor(() -> list.getCount() == 1, 10000));
+        LifecycleRegistry lifecycle = (LifecycleRegistry) search.get().getLifecycle();
+        int watchers = lifecycle.getObserverCount();
+        list.performItemClick(null, 0, 0);
+        Activity back = AppHarness.follow(search.get(), 10000);
+        PlaceDao dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).placeDao();
+        assertTrue(AppHarness.waitFor(() -> dao.getPlacesByType(type).size() == 1 && code.equals(dao.getPlacesByType(type).get(0).getCode()), 10000));
+        AppHarness.waitFor(() -> false, 300);
+        assertEquals(watchers, lifecycle.getObserverCount());
+        search.pause().stop().destroy();
+        assertTrue(back instanceof AddHomeWorkActivity);
+        return back;
     }
 
     @Test

@@ -67,7 +67,7 @@ public class JsonUtilsTest {
         assertEquals(List.of(), JsonUtils.getPlaces(new JSONArray("[{'id':'1','Address':'A','uCode':'AAAA1111','distance_in_meters':'far'}]")));
 
         List<Place> obj = JsonUtils.getPlaceObj(new JSONObject(a));
-        assertTrue(obj.size() > 0);
+        assertEquals(1, obj.size()); // one object, five keys: one place
         for (Place p : obj) assertEquals(List.of("1", "A", "AAAA1111", "Z1"), List.of(p.getPid(), p.getAddress(), p.getCode(), p.getZone()));
         assertEquals(List.of(), JsonUtils.getPlaceObj(new JSONObject("{'Address':'A','uCode':'AAAA1111'}")));
     }

@@ -157,6 +157,8 @@ public final class JsonUtils {
                 if (phone.length()>4)
                     place.setPhoneNumber(phone);
                 places.add(place);
+                // The object is one place, whatever number of keys it has.
+                break;
             }
             return  places;
         }catch (Exception e){

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import com.android.volley.AuthFailureError;
@@ -213,12 +214,14 @@ public class PlaceTask {
                             place.getCode(), "home", place.getCity(), place.getArea(), place.getPostalcode(),
                             place.getPtype(), place.getSubType(), place.getPhoneNumber());
 
-                       // The observer stays registered while the owner lives and runs on every
-                       // change to "home" rows. Delete and insert share one executor, so the
-                       // delete precedes the insert.
-                       appDatabase.placeDao().getLivePlaces("home").observe((LifecycleOwner) context, new Observer<List<Place>>() {
+                       // The observer runs once, on the "home" rows as they are, so its own
+                       // write does not call it again. Delete and insert share one executor, so
+                       // the delete precedes the insert.
+                       LiveData<List<Place>> homes = appDatabase.placeDao().getLivePlaces("home");
+                       homes.observe((LifecycleOwner) context, new Observer<List<Place>>() {
                            @Override
                            public void onChanged(List<Place> places) {
+                               homes.removeObserver(this);
                                if (places.size()>0){
                                    newHome = false;
                                }
@@ -277,9 +280,11 @@ public class PlaceTask {
                             place.getPtype(), place.getSubType(), place.getPhoneNumber());
 
                     // Observes "work" rows under the same rules as the home observer.
-                    appDatabase.placeDao().getLivePlaces("work").observe((LifecycleOwner) context, new Observer<List<Place>>() {
+                    LiveData<List<Place>> works = appDatabase.placeDao().getLivePlaces("work");
+                    works.observe((LifecycleOwner) context, new Observer<List<Place>>() {
                         @Override
                         public void onChanged(List<Place> places) {
+                            works.removeObserver(this);
                             if (places.size()>0){
                                 newWork = false;
                             }
