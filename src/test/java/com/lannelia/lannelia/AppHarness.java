@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 /** Joins a Robolectric run to the backend stand-in, the device's permissions and location. */
 public final class AppHarness {
     private static BackendServer server;
+    private static final List<String> answered = new java.util.ArrayList<>();
 
     private AppHarness() { }
 
@@ -61,7 +62,34 @@ public final class AppHarness {
         }
         com.lannelia.lannelia.Models.Api.INSTANCE.setAuth(false);
         com.lannelia.lannelia.Models.Api.INSTANCE.setLocal(false);
+        for (String path : new java.util.ArrayList<>(answered)) answer(path, 0, null);
         return backend();
+    }
+
+    /**
+     * Until fresh() (or a null body), requests under path get this status and body instead of the
+     * stand-in's answer: a server error, or a reply the stand-in's data never gives.
+     */
+    public static void answer(String path, int status, String body) {
+        try {
+            java.lang.reflect.Field f = BackendServer.class.getDeclaredField("server");
+            f.setAccessible(true);
+            com.sun.net.httpserver.HttpServer http = (com.sun.net.httpserver.HttpServer) f.get(backend());
+            if (answered.remove(path)) http.removeContext(path);
+            if (body == null) return;
+            answered.add(path);
+            byte[] bytes = body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            http.createContext(path, ex -> {
+                synchronized (server) {
+                    ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                    ex.sendResponseHeaders(status, bytes.length);
+                    ex.getResponseBody().write(bytes);
+                    ex.close();
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

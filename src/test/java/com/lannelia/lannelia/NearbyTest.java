@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -105,6 +107,41 @@ public class NearbyTest {
         click(more.getDialog().findViewById(R.id.typelist1), 9); // UCash, a subtype: only in Mirpur, 7 km away
         assertTrue(AppHarness.waitFor(() -> "No UCash found nearby".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(0, map.getMarkers().size());
+    }
+
+    /** A result known only by its place id; the list's view made again; a row's answer after the list has gone. */
+    @Test
+    public void rowWithoutCoordinatesViewMadeAgainAndAnswerAfterTheListHasGone() {
+        MainActivity main = AppHarness.startMain(LAT, LON);
+        MapboxMap map = AppHarness.map(main);
+        RecyclerView grid = main.findViewById(R.id.typelist);
+        AppHarness.answer("/v1/nearby", 200, "[{'id':'9','uCode':'PANP2009','business_name':'Pan Pacific Sonargaon','Address':'Karwan Bazar',"
+                + "'latitude':'','longitude':''},{'id':'2','uCode':'SQRH2002','business_name':'Square Hospital','Address':'Panthapath',"
+                + "'latitude':'23.7525','longitude':'90.3817'}]".replace('\'', '"'));
+        click(grid, 0);
+        assertTrue(AppHarness.waitFor(() -> texts(main.findViewById(R.id.list)).contains("Pan Pacific Sonargaon"), 5000));
+        assertEquals("[23.7525/90.3817]", positions(map));
+        click(main.findViewById(R.id.list), 0); // looked up by its place id
+        assertTrue(AppHarness.waitFor(() -> "PANP2009".contentEquals(((TextView) main.findViewById(R.id.tvPvCode)).getText()), 5000));
+        AppHarness.answer("/v1/nearby", 0, null);
+
+        // The view made again (as on a return from the back stack) searches again where the list did.
+        click(grid, 0);
+        assertTrue(AppHarness.waitFor(() -> map.getMarkers().size() == 2, 5000));
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment nearby = fm.findFragmentByTag("SearchNearby");
+        fm.beginTransaction().detach(nearby).commitNow();
+        fm.beginTransaction().attach(nearby).commitNow();
+        assertTrue(AppHarness.waitFor(() -> texts(main.findViewById(R.id.list)).contains("Square Hospital"), 5000));
+
+        // A row tapped, then another category picked before the (failing) answer: it reaches no list.
+        AppHarness.answer("/v1/search/place/", 500, "{\"message\":\"Server error\"}");
+        click(main.findViewById(R.id.list), 0);
+        click(grid, 2); // Bank
+        fm.executePendingTransactions();
+        assertTrue(AppHarness.waitFor(() -> map.getMarkers().size() == 2 && positions(map).contains("23.7286/90.4195"), 5000));
+        AppHarness.waitFor(() -> false, 500);
+        assertEquals("PANP2009", ((TextView) main.findViewById(R.id.tvPvCode)).getText().toString());
     }
 
     @Test

@@ -14,12 +14,14 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.lannelia.lannelia.Activities.AddPlaceActivity;
 import com.lannelia.lannelia.Activities.MainActivity;
+import com.lannelia.lannelia.Fragments.SavedPlacesFragment;
 import com.lannelia.lannelia.Models.Api;
 import com.lannelia.lannelia.RoomDB.AppDatabase;
 import com.lannelia.lannelia.RoomDB.Place;
@@ -246,6 +248,47 @@ public class OwnSavedTest {
         main.findViewById(R.id.btPvSave).performClick();
         assertTrue(AppHarness.waitFor(() -> "Place Saved".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue(AppHarness.waitFor(() -> rows("saved").contains("TAMP2004"), 5000));
+    }
+
+    /** Rule: a failed refresh or tap falls back to Room once; no fallback keeps watching the table, and a tap outlives its list. */
+    @Test
+    public void failedAnswersFallBackToRoomOnceAndATapOutlivesItsList() throws Exception {
+        String a = add("Road 11, Kalabagan").getString("uCode");
+        save("3");
+        MainActivity main = main(null);
+        RecyclerView own = main.findViewById(R.id.listviewPlace), saved = main.findViewById(R.id.listviewsavedPlace);
+        assertTrue(AppHarness.waitFor(() -> rows("own").size() == 1 && rows("saved").size() == 1 && codes(own).size() == 1 && codes(saved).size() == 1, 5000));
+        LifecycleRegistry lifecycle = (LifecycleRegistry) main.getLifecycle();
+        int watchers = lifecycle.getObserverCount();
+
+        String failed = "{\"message\":\"Server error\"}";
+        for (String path : new String[]{"/v1/place/own", "/v1/place/saved", "/v1/search/place/"}) AppHarness.answer(path, 500, failed);
+        for (int i = 0; i < 2; i++) {
+            main.findViewById(R.id.buttonRefresh).performClick();
+            main.findViewById(R.id.buttonRefreshSaved).performClick();
+            AppHarness.waitFor(() -> false, 500);
+        }
+        assertEquals(List.of(a), codes(own));
+        assertEquals(List.of("LAZP2003"), codes(saved));
+        assertEquals(watchers, lifecycle.getObserverCount());
+        own.getChildAt(0).performClick();
+        assertTrue(AppHarness.waitFor(() -> a.equals(text(main, R.id.tvPvCode)), 5000));
+        saved.getChildAt(0).performClick();
+        assertTrue(AppHarness.waitFor(() -> "LAZP2003".equals(text(main, R.id.tvPvCode)), 5000));
+
+        // Refreshes that rewrite the rows hand no earlier tap on again.
+        for (String path : new String[]{"/v1/place/own", "/v1/place/saved"}) AppHarness.answer(path, 0, null);
+        AppHarness.showAt(main, 23.7385, 90.3770, "STKB2018");
+        main.findViewById(R.id.buttonRefresh).performClick();
+        main.findViewById(R.id.buttonRefreshSaved).performClick();
+        AppHarness.waitFor(() -> false, 1000);
+        assertEquals("STKB2018", text(main, R.id.tvPvCode));
+
+        // A saved row tapped, then the sheet's list replaced (as a resume does) before the answer: the tap is still served.
+        saved.getChildAt(0).performClick();
+        main.loadFragment(new SavedPlacesFragment(), "PlaceSaved");
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(AppHarness.waitFor(() -> "LAZP2003".equals(text(main, R.id.tvPvCode)), 5000));
     }
 
     /** Rule: Room keeps one place once per type ("own" and "saved" rows of one code); a list refresh replaces only its type. */

@@ -2491,6 +2491,8 @@ class MainActivity : AppCompatActivity(),
         mLocationList!!.clear()
         nearbyplaces!!.clear()
         for (i in placeArrayList.indices) {
+            // A result without coordinates gets no marker; its row opens it by place id.
+            if (placeArrayList[i].lat.isEmpty()) continue
             val currentLocation = LatLng(placeArrayList[i].lat.toDouble(), placeArrayList[i].lon.toDouble())
             mLocationList!!.add(currentLocation)
             icon = iconFactory.fromResource(JsonUtils.mapMarker(placeArrayList[i]))

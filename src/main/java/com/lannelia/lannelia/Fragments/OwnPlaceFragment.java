@@ -22,6 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import com.android.volley.AuthFailureError;
@@ -204,10 +205,13 @@ public class OwnPlaceFragment extends Fragment {
                         error -> {
                             JsonUtils.logResponse(error,ACTIVITY.getApplicationContext());
                             JsonUtils.handleResponse(error,ACTIVITY.getApplicationContext());
-                            // Fall back to the locally stored copy of the place
-                            appDatabase.placeDao().getPlace(selected.getCode(),"own").observe((LifecycleOwner) ACTIVITY, new Observer<List<Place>>() {
+                            // Fall back to the locally stored copy of the place, once: a later
+                            // change of the own rows is no new tap
+                            LiveData<List<Place>> stored = appDatabase.placeDao().getPlace(selected.getCode(),"own");
+                            stored.observe((LifecycleOwner) ACTIVITY, new Observer<List<Place>>() {
                                 @Override
                                 public void onChanged(List<Place> places) {
+                                    stored.removeObserver(this);
 
                                     // An empty result means the place was never cached, and
                                     // nothing is passed on.
@@ -281,7 +285,7 @@ public class OwnPlaceFragment extends Fragment {
     }
     /**
      * Replaces the shown list with the user's own places from the server, then rewrites the local
-     * "own" cache to match. Nothing happens without a token.
+     * "own" cache to match. Without a token nothing is asked and the refresh spin stops.
      */
     private void loadListFromServer() {
         if (!token.equals("")) {
@@ -360,18 +364,19 @@ public class OwnPlaceFragment extends Fragment {
                         refreshownlist.clearAnimation();
                         JsonUtils.logResponse(error,ACTIVITY.getApplicationContext());
                         // When the server is unreachable, the list falls back to the cached "own"
-                        // places. The observer re-fires whenever those rows change, for example
-                        // after a later successful refresh writes them.
-                        appDatabase.placeDao().getLivePlaces("own").observe((LifecycleOwner) ACTIVITY, new Observer<List<Place>>() {
+                        // places, once and for this view only; a later refresh replaces them.
+                        LiveData<List<Place>> stored = appDatabase.placeDao().getLivePlaces("own");
+                        stored.observe(getViewLifecycleOwner(), new Observer<List<Place>>() {
                             @Override
                             public void onChanged(List<Place> places) {
+                                stored.removeObserver(this);
                                 Log.d("Room","place loaded from localdb");
                                 items.clear();
                                 items.addAll(places);
                                 adapter.notifyDataSetChanged();
                                 listView.setAdapter(adapter);
-                                // The empty view is set both ways here, because the cached list
-                                // may change from empty to filled while this observer is active.
+                                // The empty view is set both ways here, because an earlier answer
+                                // may have shown it.
                                 if (items.size()>0){
                                     listView.emptyshow(false);
                                 }else{
@@ -400,7 +405,8 @@ public class OwnPlaceFragment extends Fragment {
                 }
             };
             queue.add(searchAddress);
-        }
+        } else
+            refreshownlist.clearAnimation();
 
 
     }

@@ -1,5 +1,6 @@
 package com.lannelia.lannelia.Fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -16,6 +17,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import com.android.volley.AuthFailureError;
@@ -136,7 +139,7 @@ public  class SavedPlacesFragment extends Fragment  {
             @Override
             public void onClick(View view) {
                 // The spin is stopped by clearAnimation in both the success and the error path of
-                // getSavedPlaces.
+                // getSavedPlaces, and at once when no login sends a request.
                 refreshButton.setAnimation(ranim);
                 refreshButton.startAnimation(ranim);
                 getSavedPlaces();
@@ -180,23 +183,26 @@ public  class SavedPlacesFragment extends Fragment  {
                                placeDataPass.PlaceDataPass(place);
 
                            }
-                           requireActivity().overridePendingTransition(R.anim.slide_from_bottom, R.anim.slide_to_top);
+                           ((Activity) placeDataPass).overridePendingTransition(R.anim.slide_from_bottom, R.anim.slide_to_top);
 
                        }catch (JSONException e) {
 
-                           Toast.makeText(requireActivity().getApplicationContext(), "problem or change in server, please wait and try again.", Toast.LENGTH_LONG).show();
+                           Toast.makeText(((Activity) placeDataPass).getApplicationContext(), "problem or change in server, please wait and try again.", Toast.LENGTH_LONG).show();
 
                        }
                    }
                },error -> {
 
-                   JsonUtils.logResponse(error, requireActivity().getApplicationContext());
-                   JsonUtils.handleResponse(error, requireActivity().getApplicationContext());
+                   JsonUtils.logResponse(error, ((Activity) placeDataPass).getApplicationContext());
+                   JsonUtils.handleResponse(error, ((Activity) placeDataPass).getApplicationContext());
 
-                   // fall back to the locally stored copy of the place
-                   appDatabase.placeDao().getPlace(clickPlace.getCode(), "saved").observe(requireActivity(), new Observer<List<Place>>() {
+                   // fall back to the locally stored copy of the place, once: a later change of
+                   // the saved rows is no new tap
+                   LiveData<List<Place>> stored = appDatabase.placeDao().getPlace(clickPlace.getCode(), "saved");
+                   stored.observe((LifecycleOwner) placeDataPass, new Observer<List<Place>>() {
                        @Override
                        public void onChanged(@Nullable List<Place> list) {
+                           stored.removeObserver(this);
                            if (list.size() > 0) {
                                Api.INSTANCE.setLocal(true);
                                Log.d("Saved", "clickplace Local: " + String.valueOf(list.get(0)));
@@ -328,11 +334,13 @@ public  class SavedPlacesFragment extends Fragment  {
                     refreshButton.clearAnimation();
                     Log.d("Saved","Error: " + error);
 
-                    // Room LiveData delivers again whenever the "saved" rows change, so the list
-                    // keeps following the local table after a failed refresh.
-                    appDatabase.placeDao().getLivePlaces("saved").observe(requireActivity(), new Observer<List<Place>>() {
+                    // The list shows the local table once, for this view only; a later refresh
+                    // replaces it.
+                    LiveData<List<Place>> stored = appDatabase.placeDao().getLivePlaces("saved");
+                    stored.observe(getViewLifecycleOwner(), new Observer<List<Place>>() {
                         @Override
                         public void onChanged(@Nullable List<Place> list) {
+                            stored.removeObserver(this);
                             Log.d("Room", "place loaded from localdb");
 
                             items.clear();
@@ -358,10 +366,12 @@ public  class SavedPlacesFragment extends Fragment  {
             };
 
             // The tag lets onDetach cancel a pending list request; the per-item detail requests
-            // are untagged and are not cancelled there.
+            // are untagged and are not cancelled there: their answers go to the host, which this
+            // fragment keeps after it has gone.
             s.setTag("getsaved");
             queue.add(s);
-        }
+        } else
+            refreshButton.clearAnimation();
     }
 
     @Override

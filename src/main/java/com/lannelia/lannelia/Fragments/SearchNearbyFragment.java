@@ -157,6 +157,8 @@ public class SearchNearbyFragment extends Fragment implements SearchAdapter.OnPl
          }
     @Override
     public void onDetach() {
+        // Pending place lookups are dropped, so no answer reaches a fragment that has left.
+        RequestQueueSingleton.getInstance(context).getRequestQueue().cancelAll("details");
         super.onDetach();
     }
 
@@ -191,24 +193,27 @@ public class SearchNearbyFragment extends Fragment implements SearchAdapter.OnPl
                                         JSONArray jsonArray = new JSONArray(response);
                                         items.clear();
                                         // An empty array clears the rows without notifying the
-                                        // adapter or the host, and leaves mLocationList unchanged.
+                                        // host, and leaves mLocationList unchanged.
+                                        mHeaderAdapter.notifyDataSetChanged();
                                         if (jsonArray.length() > 0) {
                                             ArrayList<Place> places = JsonUtils.getPlaces(jsonArray);
                                             items.clear();
-                                            mLocation = null;
+                                            mLocation = new LatLng(lat, lon);
                                             mLocationList.clear();
 
                                             items.addAll(places);
                                             // The search origin is always the first entry of
-                                            // mLocationList, followed by one entry per result in
-                                            // list order.
+                                            // mLocationList, followed by one entry per located
+                                            // result in list order.
                                             mLocationList.add(new LatLng(lat,lon));
                                             mHeaderAdapter.notifyDataSetChanged();
                                             searchNearby.SearchNearbyItemList(items);
 
                                             for (int i = 0; i < places.size(); i++) {
                                                 // Result coordinates arrive as strings and are
-                                                // parsed to doubles here.
+                                                // parsed to doubles here. A result without them
+                                                // (looked up by place id when tapped) is skipped.
+                                                if (places.get(i).getLat().isEmpty()) continue;
                                                 LatLng latLng = new LatLng(Double.parseDouble(places.get(i).getLat()), Double.parseDouble(places.get(i).getLon()));
                                                 mLocationList.add(latLng);
                                             }
@@ -218,7 +223,7 @@ public class SearchNearbyFragment extends Fragment implements SearchAdapter.OnPl
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                         if(response.contains("Not Found")){
-                                            Toast.makeText(requireActivity().getApplicationContext(),"No "+ String.valueOf(type) +" found nearby",Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(context.getApplicationContext(),"No "+ String.valueOf(type) +" found nearby",Toast.LENGTH_SHORT).show();
                                         }
 
                                     }
@@ -284,7 +289,8 @@ public class SearchNearbyFragment extends Fragment implements SearchAdapter.OnPl
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String,String> params= new HashMap<>();
-                if(!token.equals("")) {
+                // The app's bearer goes only to the app's own server, never to another host.
+                if(!token.equals("") && getUrl().startsWith(Api.INSTANCE.getBase_url())) {
                     params.put("Authorization",
                             "bearer " + token);
                 }
@@ -346,6 +352,7 @@ public class SearchNearbyFragment extends Fragment implements SearchAdapter.OnPl
             }
         };
 
+        s.setTag("details");
         queue.add(s);
     }
 
