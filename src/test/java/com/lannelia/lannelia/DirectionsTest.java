@@ -86,6 +86,23 @@ public class DirectionsTest {
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("token", ""));
     }
 
+    /** A reply with empty point arrays, or a point without phone and postcode: the points it has are listed and marked. */
+    @Test
+    public void lanneliaDirectionsTakeShortReplies() {
+        AppHarness.device(LAT, LON);
+        String point = "'longitude':'90.3899','latitude':'23.7573','Address':'Farmgate Bus Stop, Kazi Nazrul Islam Avenue',"
+                + "'business_name':'Farmgate Bus Stop','uCode':'FGBS2020','area':'Farmgate','city':'Dhaka','pType':'Transit','subType':'Bus Stop','distance':'0.4'";
+        AppHarness.answer("/v1/directions", 200, ("{'haver_distance':'2.17','nearest_landmark_from_transA':[],'transA':[{" + point
+                + ",'postCode':'1215','contact_person_phone':''}],'transB':[{" + point.replace("Farmgate", "Shahbag").replace("FGBS2020", "SHBS2021")
+                + "}],'nearest_landmark_from_transB':[]}").replace('\'', '"'));
+        Activity directions = directions(23.7385, 90.3770);
+        MapboxMap map = AppHarness.map(directions);
+        ListView list = directions.findViewById(R.id.list);
+        assertTrue(AppHarness.waitFor(() -> list.getCount() == 2, 5000));
+        assertEquals("[Farmgate Bus Stop / Bus Stop, Farmgate, Dhaka, Shahbag Bus Stop / Bus Stop, Shahbag, Dhaka]", rows(list).toString());
+        assertEquals(4, map.getMarkers().size());
+    }
+
     @Test
     public void mapboxDirectionsShowDistanceTimeRouteAndStartNavigation() throws Exception {
         MainActivity main = AppHarness.startMain(LAT, LON);

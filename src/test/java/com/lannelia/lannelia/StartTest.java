@@ -77,6 +77,12 @@ public class StartTest {
         } finally {
             System.setProperty("http.proxyPort", port);
         }
+
+        // A server failing for a while is no refused token: the login stays and the map opens.
+        AppHarness.answer("/v1/auth/user", 503, "{\"message\":\"Service unavailable\"}");
+        next = AppHarness.follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), 10000);
+        assertTrue(next instanceof MainActivity);
+        AppHarness.answer("/v1/auth/user", 0, null);
     }
 
     @Test

@@ -120,7 +120,8 @@ public class AddHomeWorkActivity extends AppCompatActivity {
         // With an empty code no request is sent and the label keeps its layout text.
         if (code.length() > 0) {
             StringRequest req;
-            req = new StringRequest(Request.Method.GET, Api.INSTANCE.getUrl_get_home(),
+            // A GET carries no getParams, so the search code goes in the query.
+            req = new StringRequest(Request.Method.GET, Api.INSTANCE.getUrl_get_home() + "?search=" + code,
                     response ->
                     {
                         try {

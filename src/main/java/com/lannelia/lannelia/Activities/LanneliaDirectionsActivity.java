@@ -177,7 +177,7 @@ public class LanneliaDirectionsActivity extends AppCompatActivity implements Per
                 new LocationTaskListener() {
                     @Override
                     public void OnLocationChanged(Location location) {
-                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLocation.getLatitude(), mLocation.getLongitude()), 13));
+                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 13));
                     }
 
                     @Override
@@ -372,7 +372,7 @@ public class LanneliaDirectionsActivity extends AppCompatActivity implements Per
                         // A server error is shown to the user as the walking-distance case, using
                         // the same kind of coordinate-less row as the JSON failure path.
                         case 500:
-                            Place place = new Place("Walk", "", "", "", "", "", "", "", "", "Destination Is in Walking Distance", "");
+                            Place place = new Place("Walk", "", "", "", "", "", "Destination Is in Walking Distance", "", "", "", "");
                             places.add(place);
                             pointsadapter.add(place);
                             pointsadapter.notifyDataSetChanged();
@@ -401,13 +401,16 @@ public class LanneliaDirectionsActivity extends AppCompatActivity implements Per
         queue.add(requester);
     }
     public void LatLngMap(){
-        // Reads exactly the first four entries of places, so places must hold at least four
-        // entries, each with parseable coordinates. They are the points appended by the response
-        // handler in the order landmark A, transA, transB, landmark B.
+        // Reads exactly the first four entries of places, each with parseable coordinates. They are
+        // the points appended by the response handler in the order landmark A, transA, transB,
+        // landmark B; when the reply left one out, the route area is not set.
+        if (places.size() < 4) return;
         points.add(new LatLng( Double.parseDouble(places.get(0).getLat()),Double.parseDouble(places.get(0).getLon())));
         points.add(new LatLng( Double.parseDouble(places.get(1).getLat()),Double.parseDouble(places.get(1).getLon())));
         points.add(new LatLng( Double.parseDouble(places.get(2).getLat()),Double.parseDouble(places.get(2).getLon())));
         points.add(new LatLng( Double.parseDouble(places.get(3).getLat()),Double.parseDouble(places.get(3).getLon())));
+        // The sheet's camera frames these points.
+        mLocationList.addAll(points);
 
         LatLngBounds bounds = new LatLngBounds.Builder()
                 .includes(points)
@@ -441,19 +444,19 @@ public class LanneliaDirectionsActivity extends AppCompatActivity implements Per
             latitude = jsonObject.getString("latitude");
             // Keeps only the text before the first comma, so "A, B, C" becomes "A".
             address = jsonObject.getString("Address").split(",")[0];
-            // business_name is optional. Every other key below must be present, or the method
-            // returns null.
+            // business_name, area, city, postCode, pType, subType and the phone are optional.
+            // uCode and distance must be present, or the method returns null.
             if (jsonObject.has("business_name")) {
                 business_name = jsonObject.getString("business_name");
             }
             uCode = jsonObject.getString("uCode");
-            area = jsonObject.getString("area");
-            city = jsonObject.getString("city");
-            postCode = jsonObject.getString("postCode");
-            pType = jsonObject.getString("pType");
-            subType = jsonObject.getString("subType");
+            area = jsonObject.optString("area");
+            city = jsonObject.optString("city");
+            postCode = jsonObject.optString("postCode");
+            pType = jsonObject.optString("pType");
+            subType = jsonObject.optString("subType");
             distance = jsonObject.getString("distance");
-            contact_phone = jsonObject.getString("contact_person_phone");
+            contact_phone = jsonObject.optString("contact_person_phone");
 
             // The distance string is multiplied by 1000, so "1.25" is stored as 1250.0.
             float dist = Float.parseFloat(distance) * 1000;
@@ -464,7 +467,7 @@ public class LanneliaDirectionsActivity extends AppCompatActivity implements Per
         }
 
         // Null when a required key is missing. Otherwise it is a Place built from the object's
-        // fields.
+        // fields, an optional one missing as "".
         return place;
     }
 
@@ -511,6 +514,9 @@ public class LanneliaDirectionsActivity extends AppCompatActivity implements Per
     private void initializeLocationEngine() {
         locationEngine = new LocationEngineProvider(this).obtainBestLocationEngineAvailable();
         locationEngine.setPriority(LocationEnginePriority.HIGH_ACCURACY);
+        // onConnected wires the locate button, and an engine may report it within activate, so
+        // this screen listens from the start, with or without a last location.
+        locationEngine.addLocationEngineListener(this);
         locationEngine.activate();
         //************************map current location parameter ***************************//
 

@@ -23,6 +23,7 @@ import com.android.volley.NoConnectionError
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
+import com.android.volley.ServerError
 import com.android.volley.TimeoutError
 import com.android.volley.toolbox.StringRequest
 import com.lannelia.lannelia.Models.Api
@@ -174,13 +175,14 @@ class SplashActivity : AppCompatActivity() {
             }, Response.ErrorListener { error ->
                 var networkResponse: NetworkResponse? = null
                 networkResponse = error.networkResponse
-                // Any error that carries a response body is treated as a rejected token.
-                if (networkResponse != null && networkResponse.data != null) {
+                // A client error that carries a response body is treated as a rejected token; a
+                // server error (5xx) keeps the login, as a lost connection does.
+                if (networkResponse != null && networkResponse.data != null && networkResponse.statusCode < 500) {
                     //invalid token
                     setAuth(false)
                     Log.d("Authin", "auth false 2")
                     routeToAppropriatePage(1)
-                } else if (error is NetworkError || error is NoConnectionError || error is TimeoutError) {
+                } else if (error is NetworkError || error is NoConnectionError || error is TimeoutError || error is ServerError) {
                     Toast.makeText(applicationContext, getString(R.string.could_not_con_acc), Toast.LENGTH_LONG).show()
                     routeToAppropriatePage(2)
                 }
