@@ -111,7 +111,10 @@ public class DrawerTest {
         list.performItemClick(null, 0, 0);
         Activity back = AppHarness.follow(search.get(), 10000);
         PlaceDao dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).placeDao();
-        assertTrue(AppHarness.waitFor(() -> dao.getPlacesByType(type).size() == 1 && code.equals(dao.getPlacesByType(type).get(0).getCode()), 10000));
+        assertTrue(AppHarness.waitFor(() -> {
+            java.util.List<com.lannelia.lannelia.RoomDB.Place> rows = dao.getPlacesByType(type);
+            return rows.size() == 1 && code.equals(rows.get(0).getCode());
+        }, 10000));
         AppHarness.waitFor(() -> false, 300);
         assertEquals(watchers, lifecycle.getObserverCount());
         search.pause().stop().destroy();
