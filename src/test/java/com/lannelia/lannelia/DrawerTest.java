@@ -33,6 +33,7 @@ import com.lannelia.lannelia.Activities.SearchPlaceActivity;
 import com.lannelia.lannelia.Activities.SplashActivity;
 import com.lannelia.lannelia.Models.Api;
 import com.lannelia.lannelia.RoomDB.AppDatabase;
+import com.lannelia.lannelia.RoomDB.Place;
 import com.lannelia.lannelia.RoomDB.PlaceDao;
 
 import org.junit.Before;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,7 +114,7 @@ public class DrawerTest {
         Activity back = AppHarness.follow(search.get(), 10000);
         PlaceDao dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).placeDao();
         assertTrue(AppHarness.waitFor(() -> {
-            java.util.List<com.lannelia.lannelia.RoomDB.Place> rows = dao.getPlacesByType(type);
+            List<Place> rows = dao.getPlacesByType(type);
             return rows.size() == 1 && code.equals(rows.get(0).getCode());
         }, 10000));
         AppHarness.waitFor(() -> false, 300);

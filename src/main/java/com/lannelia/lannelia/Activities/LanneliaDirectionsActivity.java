@@ -526,8 +526,6 @@ public class LanneliaDirectionsActivity extends AppCompatActivity implements Per
             mLocation = new LatLng(originLocation.getLatitude(), originLocation.getLongitude());
             Log.d("SearchViewLastLocation:", "SearchView Lat: " + originLocation.getLatitude() + "Lon: " + originLocation.getLongitude());
 
-        } else {
-            locationEngine.addLocationEngineListener(this);
         }
     }
 
