@@ -185,7 +185,7 @@ public final class AppHarness {
         return m[0];
     }
 
-    /** A long press where the place stands shows it in the place view (job 4's path). */
+    /** A long press where the place stands shows it in the place view. */
     public static void showAt(Activity a, double lat, double lon, String code) {
         map(a).moveCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newLatLngZoom(
                 new com.mapbox.mapboxsdk.geometry.LatLng(lat, lon), 17));

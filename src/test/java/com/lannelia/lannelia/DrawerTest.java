@@ -56,7 +56,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 11-13 and 16: the drawer's items, bottom navigation logged out, back presses, language. */
+/** The drawer's items, bottom navigation logged out, back presses, language. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

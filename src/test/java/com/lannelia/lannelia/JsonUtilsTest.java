@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job 17: JsonUtils' parsers and error reporters, one test per family. */
+/** JsonUtils' parsers and error reporters, one test per family. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonUtilsTest {
     private final Context context = RuntimeEnvironment.getApplication();

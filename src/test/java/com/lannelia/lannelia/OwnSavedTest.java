@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 7 and 8 (own and saved places sheets) and the Room cache types, as rahim@example.com: this
+ * The own and saved places sheets and the Room cache types, as rahim@example.com: this
  * class's own user, whose own and saved places are emptied on the server before each test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +71,7 @@ public class OwnSavedTest {
         Api.INSTANCE.setAuth(true);
     }
 
-    /** Job 7: the own sheet lists the server's places newest first, refreshes, falls back to Room offline; a tap opens the place. */
+    /** The own sheet lists the server's places newest first, refreshes, falls back to Room offline; a tap opens the place. */
     @Test
     public void ownSheetListsRefreshesFallsBackOfflineAndOpensPlace() throws Exception {
         String a = add("Road 1, Kalabagan").getString("uCode"), b = add("Road 2, Kalabagan").getString("uCode");
@@ -108,7 +108,7 @@ public class OwnSavedTest {
         }
     }
 
-    /** Job 7: an empty own sheet, refreshed once the server holds a place, shows that row instead of the empty text. */
+    /** An empty own sheet, refreshed once the server holds a place, shows that row instead of the empty text. */
     @Test
     public void emptyOwnSheetShowsTheRowAfterRefresh() throws Exception {
         MainActivity main = main(null);
@@ -121,7 +121,7 @@ public class OwnSavedTest {
         assertEquals(View.GONE, main.findViewById(R.id.empty).getVisibility());
     }
 
-    /** Job 7: "Add place" -> AddPlaceActivity (for result 44) -> server -> AddDoneActivity with code and points; the result reloads the list. */
+    /** "Add place" -> AddPlaceActivity (for result 44) -> server -> AddDoneActivity with code and points; the result reloads the list. */
     @Test
     public void addPlaceShowsItsCodeAndReloadsOwnList() throws Exception {
         MainActivity main = main(null);
@@ -146,7 +146,7 @@ public class OwnSavedTest {
         assertTrue(AppHarness.waitFor(() -> codes(main.findViewById(R.id.listviewPlace)).equals(own), 5000));
     }
 
-    /** Job 7: the place view's menu edits (AddPlaceActivity with "place_details") and deletes (confirm) an own place. */
+    /** The place view's menu edits (AddPlaceActivity with "place_details") and deletes (confirm) an own place. */
     @Test
     public void ownPlaceMenuEditsAndDeletes() throws Exception {
         String code = add("Road 9, Kalabagan").getString("uCode");
@@ -171,7 +171,7 @@ public class OwnSavedTest {
         assertEquals(List.of(), serverCodes(Api.INSTANCE.getUrl_byuserid()));
     }
 
-    /** Job 8: the saved sheet lists the server's saved places, refreshes, falls back to Room offline; a tap opens the place. */
+    /** The saved sheet lists the server's saved places, refreshes, falls back to Room offline; a tap opens the place. */
     @Test
     public void savedSheetListsRefreshesFallsBackOfflineAndOpensPlace() throws Exception {
         save("3");
@@ -207,7 +207,7 @@ public class OwnSavedTest {
         }
     }
 
-    /** Job 8: btPvSave saves, then unsaves, the shown place; with no token it asks to log in. */
+    /** btPvSave saves, then unsaves, the shown place; with no token it asks to log in. */
     @Test
     public void placeViewSavesAndUnsavesAndAsksForLogin() throws Exception {
         MainActivity main = main(null);
@@ -231,7 +231,7 @@ public class OwnSavedTest {
         assertEquals("Login or Signup to save other places in your account", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 8: only the Room rows of the place now shown decide its saved state, not those of places shown before it. */
+    /** Only the Room rows of the place now shown decide its saved state, not those of places shown before it. */
     @Test
     public void placeViewSavedStateFollowsOnlyTheShownPlace() throws Exception {
         save("17");

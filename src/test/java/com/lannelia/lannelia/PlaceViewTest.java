@@ -48,7 +48,7 @@ import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 5 and 15: the place view, its actions and rules, and the place image dialogs. */
+/** The place view, its actions and rules, and the place image dialogs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlaceViewTest {
@@ -100,7 +100,7 @@ public class PlaceViewTest {
         // The image arrives through Glide.
         assertEquals(View.VISIBLE, shown(R.id.placeViewImage));
         assertTrue(AppHarness.waitFor(() -> ((ImageView) main.findViewById(R.id.imageViewPlace)).getDrawable() != null, 5000));
-        // Job 15: a tap on the image views it.
+        // A tap on the image views it.
         main.findViewById(R.id.imageViewPlace).performClick();
         AppHarness.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("viewImage") != null, 1000);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("viewImage") instanceof CustomDialog);
@@ -179,7 +179,7 @@ public class PlaceViewTest {
 
     @Test
     public void ownPlaceWithoutImagePicksAndUploadsOne() throws Exception {
-        // Job 15: the logged-in user's own place without an image (new on the server, so surely
+        // The logged-in user's own place without an image (new on the server, so surely
         // without one, far from every other place): its image row offers to pick a picture, and
         // the picked picture is uploaded, stored and shown.
         String token = AppHarness.login("user@example.com", "password123");

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: SplashActivity's routes and the drawer header MainActivity then shows; job 14: share links. */
+/** SplashActivity's routes and the drawer header MainActivity then shows; share links. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
