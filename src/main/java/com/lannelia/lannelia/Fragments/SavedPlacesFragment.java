@@ -263,11 +263,11 @@ public  class SavedPlacesFragment extends Fragment  {
                         Log.d("SavePlace", "Data: " + data.toString());
 
                             items.clear();
-                            ArrayList<Place> place = JsonUtils.getPlaces(data);
+                            ArrayList<Place> places = JsonUtils.getPlaces(data);
                             // Places are shown and stored in the reverse of the order the server
                             // sends them.
-                            Collections.reverse(place);
-                            items.addAll(place);
+                            Collections.reverse(places);
+                            items.addAll(places);
                             adapter.notifyDataSetChanged();
                             if (items.size() == 0)
                                 listView.emptyshow(true);
@@ -276,8 +276,8 @@ public  class SavedPlacesFragment extends Fragment  {
                             // and getPlace use to find this fragment's rows in the shared table.
                             ArrayList<Place> placearraylist = new ArrayList<>();
 
-                            for (int x = 0; x < place.size(); x++) {
-                                Place p = place.get(x);
+                            for (int x = 0; x < places.size(); x++) {
+                                Place p = places.get(x);
 
                                 address = p.getAddress();
                                 lon = p.getLon();

@@ -315,8 +315,8 @@ public class SearchNearbyFragment extends Fragment implements SearchAdapter.OnPl
 
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        Place place2 = JsonUtils.getPlace(jsonObject);
-                        searchNearby.SearchPlace( place2);
+                        Place serverPlace = JsonUtils.getPlace(jsonObject);
+                        searchNearby.SearchPlace( serverPlace);
 
                     } catch (JSONException e) {
                         // A "[]" body means the code matched nothing; any other unparseable body

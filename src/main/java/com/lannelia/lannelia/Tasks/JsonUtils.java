@@ -52,8 +52,8 @@ public final class JsonUtils {
                 JSONObject obj = data.getJSONObject(i);
                 String address = obj.getString("Address");
                 if(obj.has("business_name")){ businessName=obj.getString("business_name");}
-                String longitude2 =obj.has("longitude")?obj.getString("longitude"):"";
-                String latitude2 =obj.has("latitude")?obj.getString("latitude"):"";
+                String longitude =obj.has("longitude")?obj.getString("longitude"):"";
+                String latitude =obj.has("latitude")?obj.getString("latitude"):"";
                 String code = obj.getString("uCode");
                 String id = obj.getString("id");
                 String area =obj.has("area")?obj.getString("area"):"";
@@ -73,7 +73,7 @@ public final class JsonUtils {
 
                 Log.d("JsonUtils","address: "+address);
 
-                Place place = new Place(id,address,businessName,longitude2,latitude2,
+                Place place = new Place(id,address,businessName,longitude,latitude,
                         code,status,city,area,pcode,pType,subtype,phone
                 );
                 // org.json returns the text "null" for a JSON null value, so both empty strings
@@ -121,8 +121,8 @@ public final class JsonUtils {
                 String status="";
                 String address = obj.getString("Address");
                 if(obj.has("business_name")){ businessName=obj.getString("business_name");}
-                String longitude2 =obj.has("longitude")?obj.getString("longitude"):"";
-                String latitude2 =obj.has("latitude")?obj.getString("latitude"):"";
+                String longitude =obj.has("longitude")?obj.getString("longitude"):"";
+                String latitude =obj.has("latitude")?obj.getString("latitude"):"";
                 String code = obj.getString("uCode");
                 String id = obj.getString("id");
                 String area =obj.has("area")?obj.getString("area"):"";
@@ -140,7 +140,7 @@ public final class JsonUtils {
                 else
                     images=new JSONArray();
 
-                Place place = new Place(id,address,businessName,longitude2,latitude2,
+                Place place = new Place(id,address,businessName,longitude,latitude,
                         code,status,city,area,pcode,pType,subtype,phone
                 );
                 if (ward.length()>0&&!ward.equals("null")) place.setWard(ward);
@@ -177,8 +177,8 @@ public final class JsonUtils {
     public static Place getPlaceCode(JSONObject j){
         Place place=null;
         try {
-            String longitude2 =j.has("longitude")?j.getString("longitude"):"";
-            String latitude2 =j.has("latitude")?j.getString("latitude"):"";
+            String longitude =j.has("longitude")?j.getString("longitude"):"";
+            String latitude =j.has("latitude")?j.getString("latitude"):"";
             String address = j.getString("Address");
             String code = j.getString("uCode");
             String id = j.getString("id");
@@ -207,7 +207,7 @@ public final class JsonUtils {
             // Uses the longer Place constructor so place name, holding, road and sub-area fields
             // are kept. businessName is passed twice.
             place = new Place(
-                    id,address,businessName,longitude2,latitude2,
+                    id,address,businessName,longitude,latitude,
                     code,city,area,pcode,pType,subtype,phone,businessName,place_name,
                     holding_number, road_name_number, super_sub_area, sub_area
             );
@@ -309,16 +309,14 @@ public final class JsonUtils {
             String longitude =obj.has("longitude")?obj.getString("longitude"):"";
             String latitude =obj.has("latitude")?obj.getString("latitude"):"";
             String code = obj.getString("uCode");
-            String area =obj.has("city")?obj.getString("city"):"";
-            String city =obj.has("area")?obj.getString("area"):"";
+            String city =obj.has("city")?obj.getString("city"):"";
+            String area =obj.has("area")?obj.getString("area"):"";
             String pcode =obj.has("postCode")?obj.getString("postCode"):"";
             String pType =obj.has("pType")?obj.getString("pType"):"";
-            String build =obj.has("thana")?obj.getString("thana"):"";
-            String street =obj.has("district")?obj.getString("district"):"";
-            Place place2 = new Place(address,businessName,longitude,latitude,code, area, city, pcode,pType,
-                    street,build);
-
-            return  place2;
+            String thana =obj.has("thana")?obj.getString("thana"):"";
+            String district =obj.has("district")?obj.getString("district"):"";
+            return new Place(address,businessName,longitude,latitude,code, city, area, pcode,pType,
+                    district,thana);
         }catch (JSONException e){
             Log.d("JsonUtils",e.getLocalizedMessage()+"");
         }
@@ -564,15 +562,15 @@ public final class JsonUtils {
                 String coordinates = obj.getString("ST_AsGeoJSON(road_geometry)");
 
                 ArrayList<LatLng> latLngs = new ArrayList<>();
-                JSONObject jsonObject2 = new JSONObject(coordinates);
+                JSONObject geometry = new JSONObject(coordinates);
                 // A line geometry: "coordinates" is an array of points, each an array of two
                 // numbers.
-                JSONArray coor = jsonObject2.getJSONArray("coordinates");
+                JSONArray coor = geometry.getJSONArray("coordinates");
                 for (int j = 0;j<coor.length();j++){
                     // GeoJSON stores points as [longitude, latitude]
-                    JSONArray jsonArray2 = coor.getJSONArray(j);
-                    double latitude= Double.parseDouble(jsonArray2.getString(1));
-                    double longitude= Double.parseDouble(jsonArray2.getString(0));
+                    JSONArray point = coor.getJSONArray(j);
+                    double latitude= Double.parseDouble(point.getString(1));
+                    double longitude= Double.parseDouble(point.getString(0));
                     LatLng latLng = new LatLng(latitude,longitude);
                     latLngs.add(latLng);
                 }

@@ -88,7 +88,7 @@ public class LocationTask {
         this.mLocationRequest = new LocationRequest();
         mLocationRequest.setInterval(5000);
         mLocationRequest.setFastestInterval(3000);
-        mLocationRequest.setSmallestDisplacement((float) 5.0);
+        mLocationRequest.setSmallestDisplacement(5f);
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
@@ -108,7 +108,7 @@ public class LocationTask {
         this.mLocationRequest = new LocationRequest();
         mLocationRequest.setInterval(5000);
         mLocationRequest.setFastestInterval(3000);
-        mLocationRequest.setSmallestDisplacement((float) 5.0);
+        mLocationRequest.setSmallestDisplacement(5f);
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
         handler = new Handler();
@@ -314,8 +314,8 @@ public class LocationTask {
             }
 
             try {
-                JSONObject response1 = new JSONObject(response);
-                Place place = JsonUtils.getPlace(response1);
+                JSONObject jsonObject = new JSONObject(response);
+                Place place = JsonUtils.getPlace(jsonObject);
                 if (place != null) {
                     if (listener != null) {
                         listener.geoAddress(place);

@@ -15,6 +15,6 @@ public interface LocationTaskListener {
     default void showProgress(){}
     default void hideProgress(){}
 
-    default void getDistance(String string){}
+    default void getDistance(String distance){}
 
 }

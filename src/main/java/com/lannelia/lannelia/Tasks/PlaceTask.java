@@ -84,13 +84,13 @@ public class PlaceTask {
             public void onResponse(String response) {
 
 
-                Place place1 = new Place(place.getPid(), place.getAddress(), place.getBusinessName(), "" + place.getLon(),
+                Place savedPlace = new Place(place.getPid(), place.getAddress(), place.getBusinessName(), "" + place.getLon(),
                         "" + place.getLat(), place.getCode(), "saved", place.getCity(), place.getArea(), place.getPostalcode(), place.getPtype(), place.getSubType(), place.getPhoneNumber());
 
 
                 // Room queries run off the main thread, on a new executor per call. The listener
                 // is notified without waiting for the insert.
-                Executors.newSingleThreadExecutor().execute(() -> appDatabase.placeDao().insertAll(place1));
+                Executors.newSingleThreadExecutor().execute(() -> appDatabase.placeDao().insertAll(savedPlace));
                 listener.OnSavedPlace(true);
             }
 
@@ -209,7 +209,7 @@ public class PlaceTask {
         StringRequest stringRequest = new StringRequest(Request.Method.PATCH, Api.INSTANCE.getUrl_add_home() + place.getPid(),
                 response -> {
                     Log.d("Add", "PatchHome: " + response.toString() + " pid: " + place.getAddress());
-                    Place place2 = new Place(place.getPid(), place.getAddress(), place.getBusinessName(),
+                    Place homePlace = new Place(place.getPid(), place.getAddress(), place.getBusinessName(),
                             "" + place.getLon(), "" + place.getLat(),
                             place.getCode(), "home", place.getCity(), place.getArea(), place.getPostalcode(),
                             place.getPtype(), place.getSubType(), place.getPhoneNumber());
@@ -231,12 +231,12 @@ public class PlaceTask {
                                if (!newHome){
                                    Executors.newSingleThreadExecutor().execute(() -> {
                                        appDatabase.placeDao().deleteType("home");
-                                       appDatabase.placeDao().insertAll(place2);
+                                       appDatabase.placeDao().insertAll(homePlace);
                                    });
 
                                }
                                else {
-                                   Executors.newSingleThreadExecutor().execute(() -> appDatabase.placeDao().insertAll(place2) );
+                                   Executors.newSingleThreadExecutor().execute(() -> appDatabase.placeDao().insertAll(homePlace) );
                                }
 
                            }
@@ -274,7 +274,7 @@ public class PlaceTask {
                 response -> {
                     Log.d("Add", "PatchWork: " + response.toString());
 
-                    Place place2 = new Place(place.getPid(), place.getAddress(), place.getBusinessName(),
+                    Place workPlace = new Place(place.getPid(), place.getAddress(), place.getBusinessName(),
                             "" + place.getLon(), "" + place.getLat(),
                             place.getCode(), "work", place.getCity(), place.getArea(), place.getPostalcode(),
                             place.getPtype(), place.getSubType(), place.getPhoneNumber());
@@ -294,12 +294,12 @@ public class PlaceTask {
                             if (!newWork){
                                 Executors.newSingleThreadExecutor().execute(() -> {
                                     appDatabase.placeDao().deleteType("work");
-                                    appDatabase.placeDao().insertAll(place2);
+                                    appDatabase.placeDao().insertAll(workPlace);
                                 });
 
                             }
                             else {
-                                Executors.newSingleThreadExecutor().execute(() -> appDatabase.placeDao().insertAll(place2) );
+                                Executors.newSingleThreadExecutor().execute(() -> appDatabase.placeDao().insertAll(workPlace) );
                             }
 
                         }
