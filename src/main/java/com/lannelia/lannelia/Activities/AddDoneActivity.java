@@ -49,10 +49,10 @@ public class AddDoneActivity extends AppCompatActivity
         points = extras.getString("points");
         code = extras.getString("code");
         totalPoints=extras.getString("totalPoints");
-        codeText=(TextView)findViewById(R.id.textView_codeback);
+        codeText=findViewById(R.id.textView_codeback);
         codeText.setText(code);
-        share=(Button)findViewById(R.id.buttonShare);
-        ok=(Button)findViewById(R.id.buttonokay);
+        share=findViewById(R.id.buttonShare);
+        ok=findViewById(R.id.buttonokay);
         share.setOnClickListener(new View.OnClickListener()
         {
             @Override

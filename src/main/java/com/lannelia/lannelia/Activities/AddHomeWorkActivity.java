@@ -61,13 +61,13 @@ public class AddHomeWorkActivity extends AppCompatActivity {
         editor = prefs.edit();
         // An empty token means getHeaders sends no Authorization header.
         token = prefs.getString(Api.INSTANCE.getTOKEN(),"");
-        tvhome = (TextView)findViewById(R.id.textViewHome);
-        tvwork = (TextView)findViewById(R.id.textViewWork);
-        back = (Button)findViewById(R.id.buttonBack);
-        shareHome=(Button)findViewById(R.id.btnShareHome);
-        shareWork=(Button)findViewById(R.id.btnShareWork);
-        layoutShareHome=(LinearLayout)findViewById(R.id.layoutShareHome);
-        layoutShareWork=(LinearLayout)findViewById(R.id.layoutShareWork);
+        tvhome = findViewById(R.id.textViewHome);
+        tvwork = findViewById(R.id.textViewWork);
+        back = findViewById(R.id.buttonBack);
+        shareHome=findViewById(R.id.btnShareHome);
+        shareWork=findViewById(R.id.btnShareWork);
+        layoutShareHome=findViewById(R.id.layoutShareHome);
+        layoutShareWork=findViewById(R.id.layoutShareWork);
         this.appDatabase = AppDatabase.getInstance(this);
 
         // Both calls hit the same endpoint, and each response updates both home and work. The
@@ -140,10 +140,10 @@ public class AddHomeWorkActivity extends AppCompatActivity {
                                 Place place = homeList.get(i);
                                 // The copy forces the type to "home" so that deleteType and
                                 // getLivePlaces can select these rows.
-                                Place newHomPlace = new Place(place.getPid(),place.getAddress(),place.getBusinessName(),
+                                Place newHomePlace = new Place(place.getPid(),place.getAddress(),place.getBusinessName(),
                                         place.getLon(),place.getLat(),place.getCode(),"home",place.getCity(),place.getArea(),place.getPostalcode(),place.getPtype(),place.getSubType(),place.getPhoneNumber());
 
-                                saveHomeList.add(newHomPlace);
+                                saveHomeList.add(newHomePlace);
                                 Log.d("SavePlaceLocal","Home insert: " + saveHomeList);
                             }
                             // Room is not used on the main thread. The delete and the insert run
@@ -217,13 +217,13 @@ public class AddHomeWorkActivity extends AppCompatActivity {
                             public void onChanged(List<Place> places) {
                                 // An empty cache leaves the label as it is.
                                 if(places.size() > 0){
-                                    Place homePlace = places.get(0);
-                                    Log.d("SavePlaceLocal","Work: " + homePlace.getAddress());
-                                    editor.putString(Api.INSTANCE.getWORK_ID(), homePlace.getCode());
-                                    if(homePlace.getAddress().equals("null")) {
-                                        tvwork.setText(homePlace.getBusinessName() + ", " + homePlace.area + ", " + homePlace.city);
+                                    Place workPlace = places.get(0);
+                                    Log.d("SavePlaceLocal","Work: " + workPlace.getAddress());
+                                    editor.putString(Api.INSTANCE.getWORK_ID(), workPlace.getCode());
+                                    if(workPlace.getAddress().equals("null")) {
+                                        tvwork.setText(workPlace.getBusinessName() + ", " + workPlace.area + ", " + workPlace.city);
                                     } else {
-                                        tvwork.setText(homePlace.getAddress() + ", " + homePlace.area + ", " + homePlace.city);
+                                        tvwork.setText(workPlace.getAddress() + ", " + workPlace.area + ", " + workPlace.city);
                                     }
                                 }
 

@@ -104,7 +104,7 @@ public class ExploreNearbyFragment extends Fragment{
         type.add(new Type("Bank","", getString(R.string.bank), R.drawable.bank));
         type.add(new Type("More","", getString(R.string.more),R.drawable.more));
 
-        typelist=(RecyclerView)view.findViewById(R.id.typelist);
+        typelist=view.findViewById(R.id.typelist);
         final TypeListAdapter typeListAdapter=new TypeListAdapter(type,R.layout.typelistitemnearbyplaces, new TypeListAdapter.OnTypeItemSelectListener() {
 
             @Override

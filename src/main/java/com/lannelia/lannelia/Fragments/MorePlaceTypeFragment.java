@@ -71,7 +71,7 @@ public class MorePlaceTypeFragment extends DialogFragment {
         moreList.add(new Type("","Parking", getString(R.string.parking), R.drawable.parking));
         moreList.add(new Type("","General Store", getString(R.string.generalStore), R.drawable.commercial));
         moreList.add(new Type("","Market", getString(R.string.market), R.drawable.commercial));
-        typelist=(RecyclerView)root.findViewById(R.id.typelist1);
+        typelist=root.findViewById(R.id.typelist1);
         final PlaceTypeAdapter gridTypeAdapter= new PlaceTypeAdapter(moreList,R.layout.moreplacetypelist, new PlaceTypeAdapter.OnPlaceItemSelectListener() {
             @Override
             public void onPlaceItemSelected(Type type) {

@@ -127,7 +127,7 @@ public class OwnPlaceFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         items = new ArrayList<>();
-        listView = (RecyclerViewEmptySupport) view.findViewById(R.id.listviewPlace);
+        listView = view.findViewById(R.id.listviewPlace);
         View emptyView = view.findViewById(R.id.empty);
         listView.setEmptyView(emptyView);
         listView.emptyshow(false);
@@ -145,7 +145,7 @@ public class OwnPlaceFragment extends Fragment {
         queue = RequestQueueSingleton.getInstance(ACTIVITY.getApplicationContext()).getRequestQueue();
 
         final RotateAnimation ranim = (RotateAnimation) AnimationUtils.loadAnimation(ACTIVITY.getApplicationContext(), R.anim.rotate);
-        refreshownlist = (ImageButton) view.findViewById(R.id.buttonRefresh);
+        refreshownlist = view.findViewById(R.id.buttonRefresh);
         refreshownlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,7 +162,7 @@ public class OwnPlaceFragment extends Fragment {
         handler = new Handler();
 
 
-        tvAddPlace = (TextView) view.findViewById(R.id.tvAddPlace);
+        tvAddPlace = view.findViewById(R.id.tvAddPlace);
         tvAddPlace.setOnClickListener(it -> {
             Intent intent = new Intent(getActivity(), AddPlaceActivity.class);
             // 44 identifies this request when AddPlaceActivity returns its result to MainActivity.
