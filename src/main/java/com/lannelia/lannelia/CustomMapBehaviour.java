@@ -32,7 +32,7 @@ public class CustomMapBehaviour extends CoordinatorLayout.Behavior<View> {
         int margin =  (int) ((parent.getHeight() * 1d / 16) * 7d);
 
         // Nested scrolling toggle is only available on SDK >= 21.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Nested scrolling is on only while the dependency sits flush with the top.
             if (dependency.getTop() == 0) {
                 dependency.setNestedScrollingEnabled(true);

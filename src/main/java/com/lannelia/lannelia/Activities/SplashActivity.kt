@@ -143,8 +143,8 @@ class SplashActivity : AppCompatActivity() {
 
                 //verified
                 try {
-                    val `object` = JSONObject(response.toString())
-                    val user: JSONObject = `object`.getJSONObject("user")
+                    val json = JSONObject(response)
+                    val user: JSONObject = json.getJSONObject("user")
                     OneSignal.setEmail(user.getString("email"))
                     val pref = PreferenceManager.getDefaultSharedPreferences(applicationContext)
                     val editor = pref.edit()
@@ -173,8 +173,7 @@ class SplashActivity : AppCompatActivity() {
                     FirebaseCrashlytics.getInstance().log(e.toString())
                 }
             }, Response.ErrorListener { error ->
-                var networkResponse: NetworkResponse? = null
-                networkResponse = error.networkResponse
+                val networkResponse: NetworkResponse? = error.networkResponse
                 // A client error that carries a response body is treated as a rejected token; a
                 // server error (5xx) keeps the login, as a lost connection does.
                 if (networkResponse != null && networkResponse.data != null && networkResponse.statusCode < 500) {
