@@ -125,7 +125,6 @@ import com.uber.sdk.android.rides.RideRequestButton
 import com.uber.sdk.android.rides.RideRequestButtonCallback
 import com.uber.sdk.core.client.ServerTokenSession
 import com.uber.sdk.rides.client.error.ApiError
-import java.io.Serializable
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import java.util.HashMap
@@ -190,7 +189,7 @@ class MainActivity : AppCompatActivity(),
 
     //placeTask and locationTask variables
     private var locationTask: LocationTask?=null
-    private var currentLocation: LocationTask? = null
+    private var addressTask: LocationTask? = null
     private var placeTask: PlaceTask? = null
 
     //database related variables
@@ -324,8 +323,8 @@ class MainActivity : AppCompatActivity(),
 
         setPopUpWindow()
 
-        val fab_layout = findViewById<FloatingActionButton>(R.id.layerButton)
-        fab_layout.setOnClickListener (object : View.OnClickListener {
+        val layerButton = findViewById<FloatingActionButton>(R.id.layerButton)
+        layerButton.setOnClickListener (object : View.OnClickListener {
             override fun onClick(v: View) {
                 // The popup is shifted 153 px left of the layer button so it opens beside the
                 // button instead of running off the right edge; there is no vertical offset.
@@ -357,9 +356,7 @@ class MainActivity : AppCompatActivity(),
         // to show behind the drawer.
         drawer.setViewScale(Gravity.START, 0.9f)
         drawer.setViewElevation(Gravity.START, 20f)
-        // 8388611 is the numeric value of Gravity.START, so the corner radius applies to the same
-        // start-side drawer as the scale and elevation calls above.
-        drawer.setRadius(8388611, 25f)
+        drawer.setRadius(Gravity.START, 25f)
 
         val navigationView = findViewById<NavigationView >(R.id.nav_view)
         navigationView.setNavigationItemSelectedListener(this)
@@ -396,8 +393,8 @@ class MainActivity : AppCompatActivity(),
         else{
             lang_switch.isChecked = false
         }
-        lang_switch.setOnCheckedChangeListener { compoundButton, b ->
-            if (b)
+        lang_switch.setOnCheckedChangeListener { compoundButton, isChecked ->
+            if (isChecked)
             {
                 // Setting the switch to the value it already has does not fire the listener again,
                 // so this cannot loop.
@@ -417,7 +414,7 @@ class MainActivity : AppCompatActivity(),
         // This task feeds the place view. Reverse-geocode and geocode results both replace `place`
         // and are drawn on the map. A failure clears the map, stops the progress indicator and
         // shows the error text.
-        currentLocation =  LocationTask(this, object : LocationTaskListener {
+        addressTask =  LocationTask(this, object : LocationTaskListener {
 
             override fun OnLocationChanged(location: Location) {
 
@@ -549,15 +546,15 @@ class MainActivity : AppCompatActivity(),
             // empty box.
             findViewById<EditText>(R.id.editText).setText("")
 
-            val ii = Intent(this, SearchPlaceActivity::class.java)
-            ii.putExtra("StartedFromMainActivity", "yes")
-            ii.putExtra("getlat", lat)
-            ii.putExtra("getlon", lon)
+            val searchIntent = Intent(this, SearchPlaceActivity::class.java)
+            searchIntent.putExtra("StartedFromMainActivity", "yes")
+            searchIntent.putExtra("getlat", lat)
+            searchIntent.putExtra("getlon", lon)
             val options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, findViewById<EditText>(R.id.editText), "autocomplete")
             // The result comes back through onActivityResult under request code 69. The shared
             // element animation only runs if the started activity gives a view the same
             // "autocomplete" transition name.
-            startActivityForResult(ii, 69, options.toBundle())
+            startActivityForResult(searchIntent, 69, options.toBundle())
         } catch (e: Exception) {
             Log.d(TAG, e.toString())
         }
@@ -583,8 +580,8 @@ class MainActivity : AppCompatActivity(),
                     // form {"places": {"Message": ...}} so the server's message can be shown. If
                     // that shape is absent too, only the stack trace is printed.
                     try {
-                        val j: JSONObject = JSONObject(response)
-                        val err = j.getJSONObject("places")
+                        val errorJson: JSONObject = JSONObject(response)
+                        val err = errorJson.getJSONObject("places")
                         val msg = err.getString("Message")
 
                         Toast.makeText(applicationContext, msg, Toast.LENGTH_SHORT).show()
@@ -833,11 +830,11 @@ class MainActivity : AppCompatActivity(),
         showImageLayout.visibility = View.GONE
         (findViewById(R.id.btPvMore) as Button).setOnClickListener(View.OnClickListener { v ->
 
-            val cm= checkInternet()
+            val networkInfo= checkInternet()
 
                 // A null result from checkInternet means no network. Each place-view button then
                 // switches Api to local mode and runs checkLocal instead of its online action.
-                if (cm != null) {
+                if (networkInfo != null) {
                     Api.isLocal = false
                     showPopup(v)
 
@@ -849,9 +846,9 @@ class MainActivity : AppCompatActivity(),
         })
         (findViewById(R.id.btPvDirections) as Button).setOnClickListener {
 
-            val cm= checkInternet()
-            Log.d("Saved", "cm: $cm")
-            if (cm != null) {
+            val networkInfo= checkInternet()
+            Log.d("Saved", "networkInfo: $networkInfo")
+            if (networkInfo != null) {
                 Api.isLocal = false
                 // Without a location fix, this only starts location updates; the route is drawn on
                 // a later tap once an origin exists.
@@ -875,8 +872,8 @@ class MainActivity : AppCompatActivity(),
         }
         (findViewById(R.id.btPvShare) as Button).setOnClickListener {
 
-            val cm= checkInternet()
-            if (cm != null) {
+            val networkInfo= checkInternet()
+            if (networkInfo != null) {
                 Api.isLocal = false
                 shareAction(place!!.code)
             }else{
@@ -886,8 +883,8 @@ class MainActivity : AppCompatActivity(),
         }
         (findViewById(R.id.btPvSave) as Button).setOnClickListener {
 
-            val cm= checkInternet()
-            if (cm != null) {
+            val networkInfo= checkInternet()
+            if (networkInfo != null) {
                 Api.isLocal = false
                 val code = place!!.code
                 appDatabase!!.placeDao().getPlace(code, "saved").observe(this@MainActivity, androidx.lifecycle.Observer { placeTemps ->
@@ -1133,7 +1130,7 @@ class MainActivity : AppCompatActivity(),
         enableLocation()
         map!!.setMaxZoomPreference(20.0)
         // A long press hides every sheet, removes all markers and hides the number and image rows.
-        // The point then goes to currentLocation for an address lookup. currentLocation must be
+        // The point then goes to addressTask for an address lookup. addressTask must be
         // set before the first long press.
         map!!.addOnMapLongClickListener(MapboxMap.OnMapLongClickListener { point ->
              BottomSheetDown()
@@ -1141,7 +1138,7 @@ class MainActivity : AppCompatActivity(),
             Log.d("MapBox",  "map point clicked ${point.latitude},${point.longitude}")
             showNumberLayout.visibility = View.GONE
             showImageLayout.visibility =View.GONE
-            currentLocation!!.getAddress(point.latitude,point.longitude)
+            addressTask!!.getAddress(point.latitude,point.longitude)
         })
         map!!.addOnRotateListener(object : MapboxMap.OnRotateListener {
             override fun onRotate(detector: RotateGestureDetector) {
@@ -1198,12 +1195,12 @@ class MainActivity : AppCompatActivity(),
 
         findViewById<Button>(R.id.btPvDirections).setOnClickListener { _ ->
             try{
-                val cm = checkInternet()
+                val networkInfo = checkInternet()
 
-                Log.d("Saved","cm: $cm")
+                Log.d("Saved","networkInfo: $networkInfo")
                 // A null network info counts as offline, which switches the Api to local mode and
                 // runs checkLocal. Otherwise remote mode is used.
-                if(cm!=null){
+                if(networkInfo!=null){
                     Api.isLocal = false
                     // Directions need both an origin fix and destinationCoord. A missing
                     // destination throws at the !! and ends in the catch below. Without an origin,
@@ -1261,7 +1258,7 @@ class MainActivity : AppCompatActivity(),
      * and nothing is reported.
      */
     private fun getLayer() {
-        val request: Response.Listener<String> = Response.Listener { response ->
+        val responseListener: Response.Listener<String> = Response.Listener { response ->
             feature_collection = FeatureCollection.fromJson(response)
             Toast.makeText(applicationContext, "COVID19 Layer Loaded", Toast.LENGTH_SHORT).show()
             // The response is parsed twice: one copy is kept in feature_collection and a separate
@@ -1272,8 +1269,8 @@ class MainActivity : AppCompatActivity(),
             JsonUtils.handleResponse(error,applicationContext)
 
         }
-        val assetRequest: LockdownPlacesRequest?=LockdownPlacesRequest(request, errorListener)
-        queue?.add(assetRequest)
+        val layerRequest: LockdownPlacesRequest?=LockdownPlacesRequest(responseListener, errorListener)
+        queue?.add(layerRequest)
 
     }
     /**
@@ -1315,12 +1312,12 @@ class MainActivity : AppCompatActivity(),
         if (intent.data != null) {
             val action: String? = intent.action
             val uri: Uri? = intent.data
-            val schme: String? = uri!!.toString()
+            val uriString: String? = uri!!.toString()
             // The last non-empty path segment is the place name or code
-            val segmentTo: List<String> = schme!!.split("\\s*/\\s*".toRegex()).dropLastWhile { it.isEmpty() }
+            val segments: List<String> = uriString!!.split("\\s*/\\s*".toRegex()).dropLastWhile { it.isEmpty() }
             // Trailing empty segments were dropped, so "…/ABCD1234/" still yields "ABCD1234". A
             // URI made only of slashes leaves an empty list, and the index of -1 throws.
-            generatelist(segmentTo.toTypedArray().get(segmentTo.toTypedArray().size -1))
+            generatelist(segments.toTypedArray().get(segments.toTypedArray().size -1))
 
         }
 
@@ -1386,18 +1383,18 @@ class MainActivity : AppCompatActivity(),
         map!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(newLatLng.latitude, newLatLng.longitude), zoom))
     }
 
-    private fun shareAction(stringValue: String) {
+    private fun shareAction(code: String) {
 
         // Only codes of four capital letters followed by four digits, such as "ABCD1234", are
         // shared. Any other value does nothing.
         val pattern: Pattern = Pattern.compile("^[A-Z]{4}\\d{4}\$")
 
-        if (pattern.matcher(stringValue).matches()) {
+        if (pattern.matcher(code).matches()) {
             val bundle = Bundle()
-            bundle.putString("share_code", stringValue)
+            bundle.putString("share_code", code)
             val sendIntent = Intent()
             sendIntent.action = Intent.ACTION_SEND
-            sendIntent.putExtra(Intent.EXTRA_TEXT, Api.url_share_code + stringValue)
+            sendIntent.putExtra(Intent.EXTRA_TEXT, Api.url_share_code + code)
             sendIntent.type = "text/plain"
             startActivity(sendIntent)
         }
@@ -1409,8 +1406,8 @@ class MainActivity : AppCompatActivity(),
         origin: Point?,
         destination: Point?
     ) {
-        val progressBar2 = findViewById<ProgressBar>(R.id.progressBarDistance)
-        progressBar2.visibility = View.VISIBLE
+        val progressBar = findViewById<ProgressBar>(R.id.progressBarDistance)
+        progressBar.visibility = View.VISIBLE
         Log.d(
             TAG,
             "origin: $origin Dest: $destination"
@@ -1458,7 +1455,7 @@ class MainActivity : AppCompatActivity(),
                 // becomes 2.345, which formats as "2.35" with CEILING rounding.
                 val distance =
                     currentRoute!!.distance()!! / 1000
-                val pattern = DecimalFormat("#.##")
+                val distanceFormat = DecimalFormat("#.##")
                 // Seconds are converted to minutes and padded: ×1.5 above 10 minutes, otherwise
                 // ×1.2, then truncated. For example, 900 s is 15 min, giving 22; 300 s is 5 min,
                 // giving 6.
@@ -1467,16 +1464,16 @@ class MainActivity : AppCompatActivity(),
                 } else {
                     (1.2 * (currentRoute!!.duration()!! / 60)).toInt()
                 }
-                progressBar2.visibility = View.VISIBLE
+                progressBar.visibility = View.VISIBLE
                 // The rounding mode must be set before format() is called to take effect.
-                pattern.roundingMode = RoundingMode.CEILING
+                distanceFormat.roundingMode = RoundingMode.CEILING
                 findViewById<TextView>(R.id.tvdistance).text = getString(
                     R.string.text_view_distance
-                ) + " " + pattern.format(distance) + " " + getString(R.string.text_view_distance_km)
+                ) + " " + distanceFormat.format(distance) + " " + getString(R.string.text_view_distance_km)
                 findViewById<TextView>(R.id.tvduration).text = getString(
                     R.string.text_view_time
                 ) + " " + duration + " " + getString(R.string.text_view_time_mins)
-                progressBar2.visibility = View.GONE
+                progressBar.visibility = View.GONE
                 // The existing route drawer is reused after its old line is cleared; a new one is
                 // created only on the first route.
                 if (navigationMapRoute != null) {
@@ -1493,10 +1490,10 @@ class MainActivity : AppCompatActivity(),
                 // whatever state the navigation sheet is in by then.
                 val options = currentRoute!!.routeOptions()!!
                 val wayPoints: List<Point> = options.coordinates()
-                val b = LatLngBounds.Builder()
-                b.include(LatLng(origin.latitude(), origin.longitude()))
+                val boundsBuilder = LatLngBounds.Builder()
+                boundsBuilder.include(LatLng(origin.latitude(), origin.longitude()))
                 val bounds =
-                    b.include(LatLng(destination.latitude(), destination.longitude()))
+                    boundsBuilder.include(LatLng(destination.latitude(), destination.longitude()))
                         .build()
 
                 for (point in wayPoints) {
@@ -1665,7 +1662,7 @@ class MainActivity : AppCompatActivity(),
             if (originLocation != null) {
                 // Both points are passed as longitude first, then latitude. This is the reverse of
                 // the LatLng order used below.
-                currentLocation!!.getAddressDistance(originLocation!!.longitude, originLocation!!.latitude, address.lon.toDouble(), address.lat.toDouble())
+                addressTask!!.getAddressDistance(originLocation!!.longitude, originLocation!!.latitude, address.lon.toDouble(), address.lat.toDouble())
 
             }
         }
@@ -1691,8 +1688,8 @@ class MainActivity : AppCompatActivity(),
         // away.
         mBottomSheetPlaceView!!.setHideable(false)
         Log.d(TAG, "setting up placeview " + address.address)
-        currentLocation!!.cancelRevGeo()
-        currentLocation!!.stoptask()
+        addressTask!!.cancelRevGeo()
+        addressTask!!.stoptask()
 
     }
 
@@ -1936,12 +1933,12 @@ class MainActivity : AppCompatActivity(),
     fun checkLocal() {
         Log.d("Saved", "main isLocal: " + Api.isLocal)
         // The !! throws if Api.isLocal is still null.
-        val loc = Api.isLocal!!
+        val isLocal = Api.isLocal!!
         // In local mode the rows inside moreItemLayout stop taking clicks, so a tap reaches the
         // container. The container then checks connectivity and runs checkLocal again with the
         // updated flag.
-        if (loc.toString() == "true") {
-            Log.d("Saved", "main isLocal String: " + loc.toString())
+        if (isLocal.toString() == "true") {
+            Log.d("Saved", "main isLocal String: " + isLocal.toString())
 
             val count = findViewById<LinearLayout>(R.id.moreItemLayout).getChildCount();
             if (count > 0)
@@ -1969,7 +1966,7 @@ class MainActivity : AppCompatActivity(),
                     findViewById<LinearLayout>(R.id.moreItemLayout).getChildAt(i).isClickable = true
                 }
 
-            Log.d("Saved", "main isLocal String 2: " + loc.toString())
+            Log.d("Saved", "main isLocal String 2: " + isLocal.toString())
         }
     }
 
@@ -2167,18 +2164,18 @@ class MainActivity : AppCompatActivity(),
         super.onActivityResult(requestCode, resultCode, data)
         if(requestCode == REQUEST_CHECK_SETTINGS){
             // The fragment tagged "ExploreNearby" must be attached here, or the !! throws.
-            val pref:Fragment = supportFragmentManager.findFragmentByTag("ExploreNearby")!!
-            pref.onActivityResult(requestCode,resultCode,data)
+            val exploreNearbyFragment:Fragment = supportFragmentManager.findFragmentByTag("ExploreNearby")!!
+            exploreNearbyFragment.onActivityResult(requestCode,resultCode,data)
         }else
         {
             // Codes 69 and 23 both return a serialized Place under "result". A successful result
-            // needs non-null data and an initialised currentLocation.
+            // needs non-null data and an initialised addressTask.
             if (requestCode == 69 || requestCode == 23 ) {
                 if (resultCode == RESULT_OK) {
                     val place = data!!.getSerializableExtra("result")
                     this.place = place as Place
                     Log.d("onactivityresult",this.place!!.code)
-                    currentLocation!!.getAddressByGeoCode(this.place!!.code)
+                    addressTask!!.getAddressByGeoCode(this.place!!.code)
                 }
             }else{
                 // A successful result for code 44 reloads the own-place list.
@@ -2204,8 +2201,8 @@ class MainActivity : AppCompatActivity(),
         if (requestCode == 1){
             if(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 Log.d("perssion check", "location task got permission")
-                val pref: Fragment = supportFragmentManager.findFragmentByTag("ExploreNearby")!!
-                pref.onRequestPermissionsResult(requestCode, permissions, grantResults)
+                val exploreNearbyFragment: Fragment = supportFragmentManager.findFragmentByTag("ExploreNearby")!!
+                exploreNearbyFragment.onRequestPermissionsResult(requestCode, permissions, grantResults)
                 if(map != null){
                     enableLocation()
                 }
@@ -2368,12 +2365,12 @@ class MainActivity : AppCompatActivity(),
             startActivity(intent)
         }) {
             override fun getHeaders(): Map<String, String> {
-                val token = HashMap<String, String>()
+                val headers = HashMap<String, String>()
                 // This reads the token field, not the preferences, so removing the token from
                 // prefs above does not drop it from this request. An empty token sends no
                 // Authorization header.
-                if (this@MainActivity.token != "") token["Authorization"] = "bearer " + this@MainActivity.token!!
-                return token
+                if (this@MainActivity.token != "") headers["Authorization"] = "bearer " + this@MainActivity.token!!
+                return headers
             }
         }
         mRequestQueue.add(stringRequest)
@@ -2416,9 +2413,7 @@ class MainActivity : AppCompatActivity(),
                     val intent = Intent(this,
                         AddPlaceActivity::class.java)
                     Log.d("AddPlace", "place_details: $place")
-                    // The cast picks the Serializable overload of putExtra. A Place that is not
-                    // Serializable throws ClassCastException here.
-                    intent.putExtra("place_details", place as Serializable?)
+                    intent.putExtra("place_details", place)
                     startActivity(intent)
                 }
                 return true
@@ -2438,7 +2433,7 @@ class MainActivity : AppCompatActivity(),
 
     }
 
-    override fun NearbySearchType(t: Type, lat: Double, lon: Double) {
+    override fun NearbySearchType(type: Type, lat: Double, lon: Double) {
         try {
             // findFragmentByTag gives null when the type dialog is not showing, so dismiss only
             // runs while it is open.
@@ -2448,7 +2443,7 @@ class MainActivity : AppCompatActivity(),
             ClearMap()
             val fragment = SearchNearbyFragment()
             val args = Bundle()
-            args.putSerializable("Type", t)
+            args.putSerializable("Type", type)
             // The cached originLocation is used first. If it is missing, the engine's last fix is
             // used and cached. With neither, the method returns without loading the fragment,
             // after the map has already been cleared.
@@ -2493,12 +2488,12 @@ class MainActivity : AppCompatActivity(),
         for (i in placeArrayList.indices) {
             // A result without coordinates gets no marker; its row opens it by place id.
             if (placeArrayList[i].lat.isEmpty()) continue
-            val currentLocation = LatLng(placeArrayList[i].lat.toDouble(), placeArrayList[i].lon.toDouble())
-            mLocationList!!.add(currentLocation)
+            val markerPosition = LatLng(placeArrayList[i].lat.toDouble(), placeArrayList[i].lon.toDouble())
+            mLocationList!!.add(markerPosition)
             icon = iconFactory.fromResource(JsonUtils.mapMarker(placeArrayList[i]))
             val marker = map!!.addMarker(
                 MarkerOptions()
-                    .position(currentLocation)
+                    .position(markerPosition)
                     .icon(icon)
                     .snippet(placeArrayList[i].address)
             )
@@ -2521,8 +2516,8 @@ class MainActivity : AppCompatActivity(),
         }
     }
 
-    override fun SearchPlace(p: Place) {
-        setDataonMap(p)
+    override fun SearchPlace(place: Place) {
+        setDataonMap(place)
     }
 
     override fun onShareclicked(uCode: String) {
